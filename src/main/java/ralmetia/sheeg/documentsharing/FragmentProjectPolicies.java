@@ -1,0 +1,120 @@
+package ralmetia.sheeg.documentsharing;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FragmentProjectPolicies extends Fragment {
+    ListView lv_project;
+    Context m_context;
+    ArrayList<FormTenderModel> dataModels;
+    private static FormTenderAdapter adapter;
+    String Folder ="";
+    byte[] download_file;
+
+    public static FragmentProjectPolicies newInstance() {
+
+        return new FragmentProjectPolicies();
+    }
+
+    public FragmentProjectPolicies() {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        m_context = getContext();
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_tenderforms,container, false);
+        lv_project = (ListView) rootView.findViewById(R.id.lv_project);
+
+        dataModels= new ArrayList<>();
+        adapter = new FormTenderAdapter(dataModels, m_context);
+        lv_project.setAdapter(adapter);
+        getProjects();
+        return rootView;
+    }
+
+    // Loads the files of the policies folder into the list
+    private void getProjects(){
+        MyUtils.showProgressDialog(m_context, "Loading...");
+        RequestQueue queue = Volley.newRequestQueue(m_context);
+        String h_url = "http://documents.example/ws/DocumentsService.asmx/GetProjectFilesByFolder?Password=YOUR_PASSWORD&Username=YOUR_USERNAME&Callback=&Folder=1.Policies";
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, h_url, null,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response){
+                        try {
+                            JSONObject jo = response;
+                            int responseCode = jo.getInt("ResponseCode");
+                            if (responseCode == 200) {
+                                String strStatus = jo.getString("ResponseMessage");
+                                if (strStatus.equals("SUCCESS")) {
+                                    dataModels.clear();
+                                    JSONArray jp = jo.getJSONArray("Folders");
+                                    for (int i = 0; i < jp.length(); i++) {
+                                        JSONObject j = jp.getJSONObject(i);
+                                        FormTenderModel collection = new FormTenderModel();
+                                        String name = j.getString("Name");
+                                        int size = j.getInt("Size");
+                                        DecimalFormat myFormatter = new DecimalFormat("#,###");
+                                        int size1 = size/1024;
+                                        String output = myFormatter.format(size1);
+                                        String fileid = j.getString("FileID");
+                                        String filename = j.getString("Name");
+
+                                        collection.setName(String.valueOf(name));
+                                        collection.setSize(String.valueOf("File Size :"+output+" KB"));
+                                        collection.setFileid(String.valueOf(fileid));
+                                        collection.setFilename(String.valueOf(filename));
+                                        dataModels.add(collection);
+                                    }
+                                    adapter = new FormTenderAdapter(dataModels, m_context);
+                                    lv_project.setAdapter(adapter);
+                                } else {
+                                    Toast.makeText(m_context, "Getting data Failed.", Toast.LENGTH_SHORT).show();
+                                }
+                                MyUtils.dismissProgressDialog();
+                            } else {
+                                MyUtils.dismissProgressDialog();
+                                Toast.makeText(m_context, "Failed.", Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            MyUtils.dismissProgressDialog();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                MyUtils.dismissProgressDialog();
+            }
+        });
+        queue.add(jsonObjectRequest);
+    }
+}
