@@ -1,6 +1,7 @@
 package ralmetia.sheeg.documentsharing;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -63,7 +64,7 @@ public class FragmentTenderForms extends Fragment {
         MyUtils.showProgressDialog(m_context, "Loading...");
 
         RequestQueue reqQueue = Volley.newRequestQueue(m_context);
-        String url = "http://docs-service.example/ws/DocumentsService.asmx/GetProjectFilesByFolder?Password=PASSWORD_PLACEHOLDER&Username=sample_user&Callback=&Folder=Forms";
+        String url = "http://docs-service.example/ws/DocumentsService.asmx/GetProjectFilesByFolder?Password=PASSWORD_PLACEHOLDER&Username=sample_user&Callback=&Folder=" + Uri.encode(getArguments().getString("ID"));
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -79,7 +80,7 @@ public class FragmentTenderForms extends Fragment {
                                 FormTenderModel tenderFormModel = new FormTenderModel();
                                         tenderFormModel.setName(jsonObject.getString("Name"));
                                         DecimalFormat formatter = new DecimalFormat("#,###");
-                                        String formatted = "File Size :" + formatter.format(jsonObject.getInt("Size")/1060) +" KB";
+                                        String formatted = "File Size :" + formatter.format(jsonObject.getInt("Size")/1024) +" KB";
                                         tenderFormModel.setSize(String.valueOf(formatted));
                                             tenderFormModel.setFileid(String.valueOf(jsonObject.getString("FileID")));
                                          tenderFormModel.setFilename(String.valueOf(jsonObject.getString("Name")));
