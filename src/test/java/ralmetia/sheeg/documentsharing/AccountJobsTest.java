@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends JobTestBase {
-    private static final String REPORT = "http://documents-service.example/ws/UploadDocumentUpdate.aspx?Subject=Bridge%20repair&Username=";
-
     @Test
     public void logInStoresTheUserAndAStoredLoginLogsInAgain() throws Exception {
         addUser("1001", "Ann Lee", "secret");
@@ -84,8 +82,8 @@ public class AccountJobsTest extends JobTestBase {
     @Test
     public void dashboardCountsTheReportsOfEachDayAndRefreshes() throws Exception {
         addUser("1001", "Ann Lee", "secret");
-        request(REPORT + "1001&ReportType=Crack", "ImageBase64=AAEC");
-        request(REPORT + "1001&ReportType=Leak", "ImageBase64=AAEC");
+        sendReport("Bridge repair", "1001");
+        sendReport("Bridge repair", "1001");
         MainActivity main = logIn("1001", "secret");
         FragmentDashboard dashboard = (FragmentDashboard) main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         assertEquals("Welcome Ann Lee!", ((TextView) dashboard.getView().findViewById(R.id.textWelcome)).getText().toString());
@@ -94,7 +92,7 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals(LocalDate.now().toString(), text(list, 0, R.id.textDate));
         assertEquals("2", text(list, 0, R.id.textShilling));
 
-        request(REPORT + "1001&ReportType=Rust", "ImageBase64=AAEC");
+        sendReport("Bridge repair", "1001");
         SwipeRefreshLayout swipe = dashboard.getView().findViewById(R.id.swipe_refresh_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);

@@ -113,6 +113,11 @@ public abstract class JobTestBase {
         }
     }
 
+    protected static void sendReport(String subject, String username) throws IOException {
+        request("http://documents-service.example/ws/UploadDocumentUpdate.aspx?ReportType=Crack&Latitude=1.5&Longitude=2.5&Subject="
+                + subject.replace(" ", "%20") + "&Username=" + username, "ImageBase64=AAEC");
+    }
+
     protected static File write(File file, byte[] bytes) throws IOException {
         file.getParentFile().mkdirs();
         java.nio.file.Files.write(file.toPath(), bytes);

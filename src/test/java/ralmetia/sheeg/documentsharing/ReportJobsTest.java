@@ -34,6 +34,7 @@ import java.io.File;
 import java.time.LocalDate;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,10 +44,25 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest extends JobTestBase {
-    private static final String REPORT = "http://documents-service.example/ws/UploadDocumentUpdate.aspx?ReportType=Crack&Latitude=1.5&Longitude=2.5";
+    private MainActivity main;
+
+    // Two reports, one of the user's and one of another's, sent to the service before the user logs in
+    @Before
+    public void sendTwoReportsAndLogIn() throws Exception {
+        addUser("1001", "Ann Lee", "secret");
+        sendReport("Bridge repair", "1001");
+        sendReport("School roof", "2002");
+        main = logIn("1001", "secret");
+    }
+
+    private ListView latestReports() throws InterruptedException {
+        ListView list = open(main, R.id.nav_latest_reports).getView().findViewById(R.id.list_latest_report);
+        waitFor(() -> rows(list) == 2);
+        return list;
+    }
 
     // Answers the picture request that the fragment made through MainActivity, then the crop step
-    private static void givePicture(MainActivity main, int requestCode, Intent result) {
+    private void givePicture(int requestCode, Intent result) {
         ShadowActivity shadow = shadowOf(main);
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         assertEquals(requestCode, request.requestCode);
@@ -82,8 +98,6 @@ public class ReportJobsTest extends JobTestBase {
 
     @Test
     public void sendReportWithPictureAndLocation() throws Exception {
-        addUser("1001", "Ann Lee", "secret");
-        MainActivity main = logIn("1001", "secret");
         FragmentSendReport fragment = open(main, R.id.nav_send_report);
         View view = fragment.getView();
         Spinner projects = view.findViewById(R.id.spinnerProject);
@@ -96,12 +110,12 @@ public class ReportJobsTest extends JobTestBase {
         ListView chooser = view.findViewById(R.id.list_image);
         File gallery = write(new File(main.getCacheDir(), "gallery.png"), picture());
         chooser.performItemClick(null, 0, 0);
-        givePicture(main, MyUtils.SELECT_FROM_GALLERY, new Intent().setData(Uri.fromFile(gallery)));
+        givePicture(MyUtils.SELECT_FROM_GALLERY, new Intent().setData(Uri.fromFile(gallery)));
         Drawable fromGallery = image.getDrawable();
         assertNotNull(fromGallery);
         chooser.performItemClick(null, 1, 1);
         write(new File(MyUtils.path_capture.getPath()), picture());
-        givePicture(main, MyUtils.SELECT_FROM_CAMERA, null);
+        givePicture(MyUtils.SELECT_FROM_CAMERA, null);
         assertNotSame(fromGallery, image.getDrawable());
 
         view.findViewById(R.id.chkLocation).performClick();
@@ -120,24 +134,19 @@ public class ReportJobsTest extends JobTestBase {
         ((EditText) view.findViewById(R.id.spinnerReportType)).setText("Broken pipe");
         view.findViewById(R.id.btnSendReport).performClick();
         waitForToast("Success");
-        Map<String, Object> report = service.reports.get(0);
+        Map<String, Object> report = service.reports.get(2);
         assertEquals("School roof", report.get("Subject"));
         assertEquals("Broken pipe", report.get("Description"));
         assertEquals("1.25", report.get("District"));
         assertEquals("1001", report.get("Username"));
-        byte[] jpeg = service.pictures.get(1);
+        byte[] jpeg = service.pictures.get(3);
         assertTrue(jpeg.length > 2 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof FragmentDashboard);
     }
 
     @Test
     public void latestReportsListThePendingOnesAndOpenTheDetail() throws Exception {
-        addUser("1001", "Ann Lee", "secret");
-        request(REPORT + "&Subject=Bridge%20repair&Username=1001", "ImageBase64=AAEC");
-        request(REPORT + "&Subject=School%20roof&Username=2002", "ImageBase64=AAEC");
-        MainActivity main = logIn("1001", "secret");
-        ListView list = open(main, R.id.nav_latest_reports).getView().findViewById(R.id.list_latest_report);
-        waitFor(() -> rows(list) == 2);
+        ListView list = latestReports();
         assertEquals("School roof", text(list, 1, R.id.textSubject));
         assertEquals("1.5, 2.5", text(list, 1, R.id.textRegion));
         assertEquals(LocalDate.now().toString(), text(list, 1, R.id.textDate));
@@ -150,10 +159,6 @@ public class ReportJobsTest extends JobTestBase {
 
     @Test
     public void myReportsListOnlyTheUsersOwn() throws Exception {
-        addUser("1001", "Ann Lee", "secret");
-        request(REPORT + "&Subject=Bridge%20repair&Username=1001", "ImageBase64=AAEC");
-        request(REPORT + "&Subject=School%20roof&Username=2002", "ImageBase64=AAEC");
-        MainActivity main = logIn("1001", "secret");
         ListView list = open(main, R.id.nav_my_reports).getView().findViewById(R.id.list_my_report);
         waitFor(() -> rows(list) == 1);
         assertEquals("Bridge repair", text(list, 0, R.id.textSubject));
@@ -163,11 +168,7 @@ public class ReportJobsTest extends JobTestBase {
 
     @Test
     public void detailShowsTheReportAndVotesReachTheService() throws Exception {
-        addUser("1001", "Ann Lee", "secret");
-        request(REPORT + "&Subject=Bridge%20repair&Username=1001", "ImageBase64=AAEC");
-        MainActivity main = logIn("1001", "secret");
-        ListView list = open(main, R.id.nav_latest_reports).getView().findViewById(R.id.list_latest_report);
-        waitFor(() -> rows(list) == 1);
+        ListView list = latestReports();
         list.performItemClick(null, 0, 0);
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("Bridge repair", ((TextView) detail.findViewById(R.id.textSubject)).getText().toString());
@@ -182,8 +183,7 @@ public class ReportJobsTest extends JobTestBase {
         waitFor(() -> Integer.valueOf(1).equals(service.reports.get(0).get("VotedDown")));
         waitForToast("Success");
 
-        ListView refreshed = open(main, R.id.nav_latest_reports).getView().findViewById(R.id.list_latest_report);
-        waitFor(() -> rows(refreshed) == 1);
+        ListView refreshed = latestReports();
         assertEquals("1", text(refreshed, 0, R.id.textLikeCount));
         assertEquals("1", text(refreshed, 0, R.id.textDislikeCount));
     }
