@@ -42,7 +42,7 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals("secret", MyUtils.getPreferenceValue(main, MyUtils.KEY_Password));
         assertEquals("Ann Lee", MyUtils.getPreferenceValue(main, MyUtils.KEY_RealName));
         assertEquals("User", MyUtils.getPreferenceValue(main, MyUtils.KEY_UserType));
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof FragmentDashboard);
+        assertTrue(onScreen(main) instanceof FragmentDashboard);
 
         LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
         waitFor(again::isFinishing);
@@ -85,7 +85,7 @@ public class AccountJobsTest extends JobTestBase {
         sendReport("Bridge repair", "1001");
         sendReport("Bridge repair", "1001");
         MainActivity main = logIn("1001", "secret");
-        FragmentDashboard dashboard = (FragmentDashboard) main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        FragmentDashboard dashboard = (FragmentDashboard) onScreen(main);
         assertEquals("Welcome Ann Lee!", ((TextView) dashboard.getView().findViewById(R.id.textWelcome)).getText().toString());
         ListView list = dashboard.getView().findViewById(R.id.listLastReports);
         waitFor(() -> rows(list) == 1);
@@ -123,6 +123,6 @@ public class AccountJobsTest extends JobTestBase {
 
         assertEquals("better", MyUtils.getPreferenceValue(main, MyUtils.KEY_Password));
         assertEquals("better", service.users.get("1001").get("Password"));
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof FragmentDashboard);
+        waitFor(() -> onScreen(main) instanceof FragmentDashboard);
     }
 }

@@ -62,8 +62,8 @@ public class DocumentJobsTest extends JobTestBase {
         ListView folders = open(main, R.id.nav_form_folders).getView().findViewById(R.id.lv_project);
         waitFor(() -> rows(folders) == 2);
         folders.getAdapter().getView(row, null, folders).findViewById(R.id.btn_download).performClick();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof FragmentTenderForms);
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView().findViewById(R.id.lv_project);
+        waitFor(() -> onScreen(main) instanceof FragmentTenderForms);
+        return onScreen(main).getView().findViewById(R.id.lv_project);
     }
 
     @Test
@@ -125,6 +125,6 @@ public class DocumentJobsTest extends JobTestBase {
         File[] sent = new File(data, "Tender Submissions/Bridge repair").listFiles();
         assertEquals(1, sent.length);
         assertArrayEquals(tender, Files.readAllBytes(sent[0].toPath()));
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof FragmentDashboard);
+        waitFor(() -> onScreen(main) instanceof FragmentDashboard);
     }
 }

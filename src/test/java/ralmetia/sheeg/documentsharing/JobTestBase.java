@@ -88,7 +88,12 @@ public abstract class JobTestBase {
     protected static <T extends Fragment> T open(MainActivity main, int item) {
         MainActivity.navigationView.getMenu().performIdentifierAction(item, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        return (T) main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        return (T) onScreen(main);
+    }
+
+    // The fragment that MainActivity shows in frame_layout
+    protected static Fragment onScreen(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
     }
 
     protected static int rows(ListView list) {

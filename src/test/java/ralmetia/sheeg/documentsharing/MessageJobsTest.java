@@ -38,7 +38,7 @@ public class MessageJobsTest extends JobTestBase {
 
         ((EditText) view.findViewById(R.id.editMessageBody)).setText("Forms due Friday & bring ID");
         view.findViewById(R.id.btnSendMessage).performClick();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof FragmentDashboard);
+        waitFor(() -> onScreen(main) instanceof FragmentDashboard);
         Map<String, Object> message = service.messages.get(0);
         assertEquals("Forms due Friday & bring ID", message.get("MessageBody"));
         assertEquals("1001", message.get("Sender"));

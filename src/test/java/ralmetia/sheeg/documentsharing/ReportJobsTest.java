@@ -141,7 +141,7 @@ public class ReportJobsTest extends JobTestBase {
         assertEquals("1001", report.get("Username"));
         byte[] jpeg = service.pictures.get(3);
         assertTrue(jpeg.length > 2 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof FragmentDashboard);
+        waitFor(() -> onScreen(main) instanceof FragmentDashboard);
     }
 
     @Test
