@@ -2,6 +2,7 @@ package ralmetia.sheeg.documentsharing;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -17,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,14 +79,12 @@ public class DetailActivity extends AppCompatActivity{
             }
         });
 
-        if (m_itemHistory.getStrImagePath() != null && !m_itemHistory.getStrImagePath().isEmpty()) {
-            findViewById(R.id.textVoteUp).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    sendVoteUpRequest();
-                }
-            });
-        }
+        findViewById(R.id.textVoteUp).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                sendVoteUpRequest();
+            }
+        });
         findViewById(R.id.textVoteDown).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,8 +96,8 @@ public class DetailActivity extends AppCompatActivity{
     }
     private void sendVoteUpRequest() {
         MyUtils.showProgressDialog(m_context, "Loading...");
-        RequestQueue queue = Volley.newRequestQueue(m_context);
-        String url = "http://docshare.example/ws/DocumentsService.asmx/VoteUp?TokenID=" + m_strToken + "&Username=" + m_strUserId + "&ReportID=" + m_itemHistory.getStrId() + "&Callback=";
+        RequestQueue queue = MyUtils.getRequestQueue(m_context);
+        String url = "http://docshare.example/ws/DocumentsService.asmx/VoteUp?TokenID=" + Uri.encode(m_strToken) + "&Username=" + Uri.encode(m_strUserId) + "&ReportID=" + m_itemHistory.getStrId() + "&Callback=";
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -123,20 +121,22 @@ public class DetailActivity extends AppCompatActivity{
                 } catch (JSONException e) {
                     e.printStackTrace();
                     MyUtils.dismissProgressDialog();
+                    Toast.makeText(m_context, "Failed.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyUtils.dismissProgressDialog();
+                Toast.makeText(m_context, "Server error.", Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(jsonObjectRequest);
     }
     private void sendVoteDownRequest() {
         MyUtils.showProgressDialog(m_context, "Loading...");
-        RequestQueue queue = Volley.newRequestQueue(m_context);
-        String url = "http://docshare.example/ws/DocumentsService.asmx/VoteDown?TokenID=" + m_strToken + "&Username=" + m_strUserId + "&ReportID=" + m_itemHistory.getStrId() + "&Callback=";
+        RequestQueue queue = MyUtils.getRequestQueue(m_context);
+        String url = "http://docshare.example/ws/DocumentsService.asmx/VoteDown?TokenID=" + Uri.encode(m_strToken) + "&Username=" + Uri.encode(m_strUserId) + "&ReportID=" + m_itemHistory.getStrId() + "&Callback=";
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -159,12 +159,14 @@ public class DetailActivity extends AppCompatActivity{
                 } catch (JSONException e) {
                     e.printStackTrace();
                     MyUtils.dismissProgressDialog();
+                    Toast.makeText(m_context, "Failed.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyUtils.dismissProgressDialog();
+                Toast.makeText(m_context, "Server error.", Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(jsonObjectRequest);

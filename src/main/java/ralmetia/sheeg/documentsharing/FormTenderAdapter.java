@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -96,7 +95,7 @@ public class FormTenderAdapter extends ArrayAdapter<FormTenderModel> {
     }
     private void downloadPDF(String fileId ,String filename){
         MyUtils.showProgressDialog(mContext, "Downloading " + filename + "...");
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = MyUtils.getRequestQueue(mContext);
         String url = "http://docshare.example/ws/DocumentsService.asmx/GetTenderDocumentByFileID?Password=YOUR_SERVICE_PASSWORD&Username=YOUR_SERVICE_USERNAME&Callback=&FileID=" + fileId ;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -129,9 +128,12 @@ public class FormTenderAdapter extends ArrayAdapter<FormTenderModel> {
                             byte[] pdfAsBytes = Base64.decode(encodedString, 0);
                             FileOutputStream os;
                             os = new FileOutputStream(file, false);
-                            os.write(pdfAsBytes);
-                            os.flush();
-                            os.close();
+                            try {
+                                os.write(pdfAsBytes);
+                                os.flush();
+                            } finally {
+                                os.close();
+                            }
                             Log.d("testsssss", encodedString);
                             Toast.makeText(mContext, "Download file Success.", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -150,14 +152,18 @@ public class FormTenderAdapter extends ArrayAdapter<FormTenderModel> {
                 } catch (JSONException | FileNotFoundException e) {
                     e.printStackTrace();
                     MyUtils.dismissProgressDialog();
+                    Toast.makeText(mContext, "Download file Failed.", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    MyUtils.dismissProgressDialog();
+                    Toast.makeText(mContext, "Download file Failed.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyUtils.dismissProgressDialog();
+                Toast.makeText(mContext, "Server error.", Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(jsonObjectRequest);

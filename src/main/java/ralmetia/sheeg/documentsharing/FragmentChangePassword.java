@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,10 +75,10 @@ public class FragmentChangePassword extends Fragment {
             return;
         }
         MyUtils.showProgressDialog(m_context, "Uploading...");
-        RequestQueue queue = Volley.newRequestQueue(m_context);
-        // Passwords are user text, so they are encoded before going into the query
-        String url = "http://docshare.example/ws/DocumentsService.asmx/ChangePassword?TokenID=" + m_strToken
-                + "&Username=" + m_strUserId
+        RequestQueue queue = MyUtils.getRequestQueue(m_context);
+        // The user's values are encoded before going into the query
+        String url = "http://docshare.example/ws/DocumentsService.asmx/ChangePassword?TokenID=" + Uri.encode(m_strToken)
+                + "&Username=" + Uri.encode(m_strUserId)
                 + "&Password=" + Uri.encode(m_strPassword)
                 + "&NewPassword=" + Uri.encode(edit_newPassword.getText().toString())
                 + "&CallBack=";
@@ -111,12 +110,14 @@ public class FragmentChangePassword extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     MyUtils.dismissProgressDialog();
+                    Toast.makeText(m_context, "Failed.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyUtils.dismissProgressDialog();
+                Toast.makeText(m_context, "Server error.", Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(jsonObjectRequest);

@@ -1,6 +1,7 @@
 package ralmetia.sheeg.documentsharing;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -16,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -69,8 +69,8 @@ public class FragmentDashboard extends Fragment {
         if(swipeRefreshLayout.isRefreshing())
             swipeRefreshLayout.setRefreshing(false);
         MyUtils.showProgressDialog(m_context, "Loading...");
-        RequestQueue queue = Volley.newRequestQueue(m_context);
-        String url = "http://docshare.example/ws/DocumentsService.asmx/DashboardSummary?Password=" + m_strToken + "&Username=" + m_strUserId + "&CallBack=";
+        RequestQueue queue = MyUtils.getRequestQueue(m_context);
+        String url = "http://docshare.example/ws/DocumentsService.asmx/DashboardSummary?Password=" + Uri.encode(m_strToken) + "&Username=" + Uri.encode(m_strUserId) + "&CallBack=";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -103,12 +103,14 @@ public class FragmentDashboard extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     MyUtils.dismissProgressDialog();
+                    Toast.makeText(m_context, "Failed.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyUtils.dismissProgressDialog();
+                Toast.makeText(m_context, "Server error.", Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(jsonObjectRequest);

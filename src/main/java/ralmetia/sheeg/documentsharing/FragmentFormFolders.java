@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -26,7 +25,7 @@ public class FragmentFormFolders extends Fragment {
 
     byte[] download_file;
     ListView lv_project;
-    private static FormFolderAdapter adapter;
+    private FormFolderAdapter adapter;
 
     Context m_context;
     ArrayList<FormTenderModel> dataModels;
@@ -45,6 +44,8 @@ public class FragmentFormFolders extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_form_folders, container, false);
+        // A retained fragment outlives its activity: take the one it is shown in now
+        m_context = getContext();
 
         lv_project = (ListView) v.findViewById(R.id.lv_project);
         dataModels = new ArrayList<>();
@@ -59,7 +60,7 @@ public class FragmentFormFolders extends Fragment {
     private void getProjects() {
 
         MyUtils.showProgressDialog(m_context, "Loading...");
-        RequestQueue queue = Volley.newRequestQueue(m_context);
+        RequestQueue queue = MyUtils.getRequestQueue(m_context);
         String _url = "http://docs.example/ws/DocumentsService.asmx/GetProjectFolders?Password=PASSWORD_PLACEHOLDER&Username=update&Callback=2.Project Forms&Status=";
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, _url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -95,12 +96,14 @@ public class FragmentFormFolders extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     MyUtils.dismissProgressDialog();
+                    Toast.makeText(m_context, "Failed.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyUtils.dismissProgressDialog();
+                Toast.makeText(m_context, "Server error.", Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(jsObjRequest);

@@ -2,6 +2,7 @@ package ralmetia.sheeg.documentsharing;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -17,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -100,9 +100,9 @@ public class FragmentHistoryMyReport extends Fragment {
         }
 
         MyUtils.showProgressDialog(m_context, "Loading...");
-        RequestQueue queue = Volley.newRequestQueue(m_context);
+        RequestQueue queue = MyUtils.getRequestQueue(m_context);
         String strUrl = "http://docs.example/ws/DocumentsService.asmx/GetApprovedReports?Password=PASSWORD_PLACEHOLDER"
-                + "&TokenID=" + m_strToken + "&Username=" + m_strUserId + "&CallBack=";
+                + "&TokenID=" + Uri.encode(m_strToken) + "&Username=" + Uri.encode(m_strUserId) + "&CallBack=";
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, strUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -144,12 +144,14 @@ public class FragmentHistoryMyReport extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     MyUtils.dismissProgressDialog();
+                    Toast.makeText(m_context, "Failed.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyUtils.dismissProgressDialog();
+                Toast.makeText(m_context, "Server error.", Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(jsObjRequest);

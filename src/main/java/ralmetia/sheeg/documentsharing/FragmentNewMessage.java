@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -81,8 +80,8 @@ public class FragmentNewMessage extends Fragment {
         m_arrRecipient.clear();
 
         MyUtils.showProgressDialog(m_context, "Loading...");
-        RequestQueue queue = Volley.newRequestQueue(m_context);
-        String strUrl = "http://docs.example/ws/DocumentsService.asmx/GetContacts?tokenid=" + m_strToken + "&Username=" + m_strUserId + "&callback=";
+        RequestQueue queue = MyUtils.getRequestQueue(m_context);
+        String strUrl = "http://docs.example/ws/DocumentsService.asmx/GetContacts?tokenid=" + Uri.encode(m_strToken) + "&Username=" + Uri.encode(m_strUserId) + "&callback=";
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, strUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -126,12 +125,14 @@ public class FragmentNewMessage extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     MyUtils.dismissProgressDialog();
+                    Toast.makeText(m_context, "Failed.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyUtils.dismissProgressDialog();
+                Toast.makeText(m_context, "Server error.", Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(jsObjRequest);
@@ -153,10 +154,10 @@ public class FragmentNewMessage extends Fragment {
         String strMessageBody = Uri.encode(edit_messageBody.getText().toString());
 
         MyUtils.showProgressDialog(m_context, "Uploading...");
-        RequestQueue queue = Volley.newRequestQueue(m_context);
-        String strUrl = "http://docs.example/ws/DocumentsService.asmx/SendMessage?TokenID=" + m_strToken + "&Username="
-                + m_strUserId + "&MessageBody=" + strMessageBody + "&Recipient="
-                + m_strRecipient + "&Callback=";
+        RequestQueue queue = MyUtils.getRequestQueue(m_context);
+        String strUrl = "http://docs.example/ws/DocumentsService.asmx/SendMessage?TokenID=" + Uri.encode(m_strToken) + "&Username="
+                + Uri.encode(m_strUserId) + "&MessageBody=" + strMessageBody + "&Recipient="
+                + Uri.encode(m_strRecipient) + "&Callback=";
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, strUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -180,12 +181,14 @@ public class FragmentNewMessage extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     MyUtils.dismissProgressDialog();
+                    Toast.makeText(m_context, "Failed.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyUtils.dismissProgressDialog();
+                Toast.makeText(m_context, "Server error.", Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(jsObjRequest);

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -27,7 +26,7 @@ public class FragmentProjectPolicies extends Fragment {
     ListView lv_project;
     Context m_context;
     ArrayList<FormTenderModel> dataModels;
-    private static FormTenderAdapter adapter;
+    private FormTenderAdapter adapter;
     String Folder ="";
     byte[] download_file;
 
@@ -63,7 +62,7 @@ public class FragmentProjectPolicies extends Fragment {
     // Loads the files of the policies folder into the list
     private void getProjects(){
         MyUtils.showProgressDialog(m_context, "Loading...");
-        RequestQueue queue = Volley.newRequestQueue(m_context);
+        RequestQueue queue = MyUtils.getRequestQueue(m_context);
         String h_url = "http://documents.example/ws/DocumentsService.asmx/GetProjectFilesByFolder?Password=YOUR_PASSWORD&Username=YOUR_USERNAME&Callback=&Folder=1.Policies";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, h_url, null,
                 new Response.Listener<JSONObject>() {
@@ -107,12 +106,14 @@ public class FragmentProjectPolicies extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             MyUtils.dismissProgressDialog();
+                            Toast.makeText(m_context, "Failed.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyUtils.dismissProgressDialog();
+                Toast.makeText(m_context, "Server error.", Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(jsonObjectRequest);

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -75,7 +74,7 @@ public class FragmentReceivedMessage extends Fragment {
             swipeRefreshLayout.setRefreshing(false);
         }
         MyUtils.showProgressDialog(m_context, "Loading...");
-        RequestQueue queue = Volley.newRequestQueue(m_context);
+        RequestQueue queue = MyUtils.getRequestQueue(m_context);
 
         String h_url = "http://documents.example/ws/DocumentsService.asmx/GetIncomingMessages?Username="+Uri.encode(m_strUserId)+"&TokenID="+Uri.encode(m_strToken)+"&Keyword=&Callback=";
 
@@ -117,12 +116,14 @@ public class FragmentReceivedMessage extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             MyUtils.dismissProgressDialog();
+                            Toast.makeText(m_context, "Failed.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyUtils.dismissProgressDialog();
+                Toast.makeText(m_context, "Server error.", Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(jsonObjectRequest);

@@ -40,10 +40,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.theartofdev.edmodo.cropper.CropImage;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -268,6 +266,7 @@ public class FragmentSendReport extends Fragment{
 
     private void removeImage(){
         img_report.setImageDrawable(ContextCompat.getDrawable(m_context, R.drawable.icon));
+        m_croppedImageUri = null;
 
         layout_addImage.setVisibility(View.GONE);
     }
@@ -287,7 +286,8 @@ public class FragmentSendReport extends Fragment{
                 m_croppedImageUri = result.getUri();
 
                 drawable = Drawable.createFromStream(inputStream, m_croppedImageUri.toString());
-            } catch (FileNotFoundException e) {
+                inputStream.close();
+            } catch (IOException e) {
                 drawable = getResources().getDrawable(R.drawable.icon);
             }
 
@@ -308,8 +308,8 @@ public class FragmentSendReport extends Fragment{
         if( type.equals(getString(R.string.str_please_select)))
             return;
         MyUtils.showProgressDialog(m_context, "Loading...");
-        final RequestQueue queue = Volley.newRequestQueue(m_context);
-        String url = "http://documents-service.example/ws/DocumentsService.asmx/GetProjects?Username="+ m_strUserId + "&Password=PASSWORD_PLACEHOLDER&Status=" + type + "&Callback=";
+        final RequestQueue queue = MyUtils.getRequestQueue(m_context);
+        String url = "http://documents-service.example/ws/DocumentsService.asmx/GetProjects?Username="+ Uri.encode(m_strUserId) + "&Password=PASSWORD_PLACEHOLDER&Status=" + type + "&Callback=";
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                 url, null,
                 new Response.Listener<JSONObject>() {
@@ -321,7 +321,7 @@ public class FragmentSendReport extends Fragment{
                                 String strState = response.getString("ResponseMessage");
                                 if(strState.equals("SUCCESS")){
                                     ArrayList<String> arr_Projects = new ArrayList<String>();
-                                    arr_Projects.add(getString(R.string.str_please_select));
+                                    arr_Projects.add(m_context.getString(R.string.str_please_select));
                                     JSONArray projects = response.getJSONArray("Project");
                                     for(int i = 0; i < projects.length(); i++) {
                                         JSONObject document = projects.getJSONObject(i);
@@ -344,12 +344,14 @@ public class FragmentSendReport extends Fragment{
                         } catch (JSONException e) {
                             e.printStackTrace();
                             MyUtils.dismissProgressDialog();
+                            Toast.makeText(m_context, "Failed.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyUtils.dismissProgressDialog();
+                Toast.makeText(m_context, "Server error.", Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(request);
@@ -357,8 +359,8 @@ public class FragmentSendReport extends Fragment{
 
     private void sendGetReportTypeAndInit(){
         MyUtils.showProgressDialog(m_context, "Loading...");
-        final RequestQueue queue = Volley.newRequestQueue(m_context);
-        String url = "http://documents-service.example/ws/DocumentsService.asmx/GetProjects?Password=PASSWORD_PLACEHOLDER&status=&Username="+ m_strUserId +"&Callback=";
+        final RequestQueue queue = MyUtils.getRequestQueue(m_context);
+        String url = "http://documents-service.example/ws/DocumentsService.asmx/GetProjects?Password=PASSWORD_PLACEHOLDER&status=&Username="+ Uri.encode(m_strUserId) +"&Callback=";
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                 url, null,
                 new Response.Listener<JSONObject>() {
@@ -392,28 +394,30 @@ public class FragmentSendReport extends Fragment{
                         } catch (JSONException e) {
                             e.printStackTrace();
                             MyUtils.dismissProgressDialog();
+                            Toast.makeText(m_context, "Failed.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyUtils.dismissProgressDialog();
+                Toast.makeText(m_context, "Server error.", Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(request);
     }
 
     private boolean isAvailableValues(){
-        if(img_report.getDrawable() == null){
+        if(m_croppedImageUri == null){
             Toast.makeText(m_context, "Take image of report", Toast.LENGTH_SHORT).show();
             return false;
         }
-        if(spinner_Project.getSelectedItem().toString().isEmpty()) {
+        if(spinner_Project.getSelectedItem() == null || spinner_Project.getSelectedItem().toString().equals(getString(R.string.str_please_select))) {
             Toast.makeText(m_context, "Input subject", Toast.LENGTH_SHORT).show();
             return false;
         }
 
-        if(spinner_reportType.getText().toString().equals(getString(R.string.str_please_select))) {
+        if(spinner_reportType.getText().toString().isEmpty()) {
             Toast.makeText(m_context, "Enter Report Type", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -437,10 +441,10 @@ public class FragmentSendReport extends Fragment{
         String finalStrImage = MyUtils.BitMapToString(bm);
         MyUtils.showProgressDialog(m_context, "Uploading...");
         String strUrl = ("http://documents-service.example/ws/UploadDocumentUpdate.aspx?Password=PASSWORD_PLACEHOLDER&Subject="
-                + spinner_Project.getSelectedItem().toString() + "&Username=" + m_strUserId + "&ReportType=" + spinner_reportType.getText().toString() + "&StayAnonymous="
+                + Uri.encode(spinner_Project.getSelectedItem().toString()) + "&Username=" + Uri.encode(m_strUserId) + "&ReportType=" + Uri.encode(spinner_reportType.getText().toString()) + "&StayAnonymous="
                 + m_strStayAnonymous + "&Latitude=" + text_latitude.getText().toString() +
                 "&Longitude=" + text_longitude.getText().toString()).replaceAll("\n", " ").replaceAll(" ", "%20");
-        RequestQueue queue = Volley.newRequestQueue(m_context);
+        RequestQueue queue = MyUtils.getRequestQueue(m_context);
         StringRequest request = new StringRequest(Request.Method.POST,
                 strUrl, new Response.Listener<String>() {
             @Override
@@ -467,6 +471,7 @@ public class FragmentSendReport extends Fragment{
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 MyUtils.dismissProgressDialog();
+                Toast.makeText(m_context, "Server error.", Toast.LENGTH_SHORT).show();
                 Log.d("Server error", "");
             }
         }){

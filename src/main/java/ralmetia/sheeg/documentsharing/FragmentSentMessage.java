@@ -1,6 +1,7 @@
 package ralmetia.sheeg.documentsharing;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -15,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -77,9 +77,9 @@ public class FragmentSentMessage extends Fragment {
             swipeRefreshLayout.setRefreshing(false);
         }
         MyUtils.showProgressDialog(m_context, "Loading...");
-        RequestQueue queue = Volley.newRequestQueue(m_context);
+        RequestQueue queue = MyUtils.getRequestQueue(m_context);
         String url = "http://documents-service.example/ws/DocumentsService.asmx/GetSentMessages?Username="
-                + m_strUserId + "&TokenID=" + m_strToken + "&Keyword=&" + "Callback=";
+                + Uri.encode(m_strUserId) + "&TokenID=" + Uri.encode(m_strToken) + "&Keyword=&" + "Callback=";
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                 url, null,
                 new Response.Listener<JSONObject>() {
@@ -118,12 +118,14 @@ public class FragmentSentMessage extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             MyUtils.dismissProgressDialog();
+                            Toast.makeText(m_context, "Failed.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyUtils.dismissProgressDialog();
+                Toast.makeText(m_context, "Server error.", Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(request);

@@ -40,7 +40,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.BufferedInputStream;
@@ -280,8 +279,8 @@ public class FragmentSubmitTender extends Fragment {
                 inputStream = m_context.getContentResolver().openInputStream(result.getUri());
                 m_croppedImageUri = result.getUri();
                 d = Drawable.createFromStream(inputStream, m_croppedImageUri.toString());
-
-            } catch (FileNotFoundException e) {
+                inputStream.close();
+            } catch (IOException e) {
                 d = getResources().getDrawable(R.drawable.icon);
             }
             img_report.setImageDrawable(d);
@@ -299,7 +298,9 @@ public class FragmentSubmitTender extends Fragment {
                     img_report.setImageDrawable(ContextCompat.getDrawable(m_context, R.drawable.ic_pdf));
                 }
                 else {
-                    byte[] abc = getBytes(getActivity().getContentResolver().openInputStream(uri));
+                    InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
+                    byte[] abc = getBytes(inputStream);
+                    inputStream.close();
                     encodeFileToBase64Binary = encodeFileToBase64BinaryFromBytearray(abc);
                     String fileName = getFileNameByUri(getActivity(), uri);
                     img_report.setImageDrawable(ContextCompat.getDrawable(m_context, R.drawable.ic_pdf));
@@ -332,8 +333,10 @@ public class FragmentSubmitTender extends Fragment {
             reader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return "";
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
 
         return Base64.encodeToString(bytes, Base64.NO_WRAP);
@@ -366,10 +369,13 @@ public class FragmentSubmitTender extends Fragment {
         {
             String[] projection = {"_data"};
             Cursor cursor =  context.getContentResolver().query(uri, projection, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow("_data");
-            cursor.moveToFirst();
-            fileName = cursor.getString(column_index);
-            cursor.close();
+            try {
+                int column_index = cursor.getColumnIndexOrThrow("_data");
+                cursor.moveToFirst();
+                fileName = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
         else if (uri.getScheme().compareTo("file")==0)
         {
@@ -394,8 +400,8 @@ public class FragmentSubmitTender extends Fragment {
     private void sendGetProjectAndInit(String status){
         MyUtils.showProgressDialog(m_context, "Loading...");
 
-        RequestQueue reqQueue = Volley.newRequestQueue(m_context);
-        String url = "http://docs-service.example/ws/DocumentsService.asmx/GetProjects?Username="+m_strUserId+"&Password=PASSWORD_PLACEHOLDER&Status="+status+"&Callback=";
+        RequestQueue reqQueue = MyUtils.getRequestQueue(m_context);
+        String url = "http://docs-service.example/ws/DocumentsService.asmx/GetProjects?Username="+Uri.encode(m_strUserId)+"&Password=PASSWORD_PLACEHOLDER&Status="+status+"&Callback=";
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -405,7 +411,7 @@ public class FragmentSubmitTender extends Fragment {
                         String strResponseMessage = response.getString("ResponseMessage");
                         if(strResponseMessage.equals("SUCCESS")) {
                             ArrayList<String> list = new ArrayList<>();
-                            list.add(getString(R.string.str_please_select));
+                            list.add(m_context.getString(R.string.str_please_select));
                             JSONArray jsonArray = response.getJSONArray("Project");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -428,12 +434,14 @@ public class FragmentSubmitTender extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     MyUtils.dismissProgressDialog();
+                    Toast.makeText(m_context, "Failed.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyUtils.dismissProgressDialog();
+                Toast.makeText(m_context, "Server error.", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -445,8 +453,8 @@ public class FragmentSubmitTender extends Fragment {
     private void sendGetReportTypeAndInit(){
         MyUtils.showProgressDialog(m_context, "Loading...");
 
-        RequestQueue reqQueue = Volley.newRequestQueue(m_context);
-        String url = "http://docs-service.example/ws/DocumentsService.asmx/GetProjects?Password=PASSWORD_PLACEHOLDER&status=&Username="+m_strUserId+"&Callback=";
+        RequestQueue reqQueue = MyUtils.getRequestQueue(m_context);
+        String url = "http://docs-service.example/ws/DocumentsService.asmx/GetProjects?Password=PASSWORD_PLACEHOLDER&status=&Username="+Uri.encode(m_strUserId)+"&Callback=";
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -476,12 +484,14 @@ public class FragmentSubmitTender extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     MyUtils.dismissProgressDialog();
+                    Toast.makeText(m_context, "Failed.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyUtils.dismissProgressDialog();
+                Toast.makeText(m_context, "Server error.", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -495,7 +505,7 @@ public class FragmentSubmitTender extends Fragment {
             Toast.makeText(m_context, "Choose pdf", Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (spinner_Project.getSelectedItem().toString().equals("Please select") ){
+        if (spinner_Project.getSelectedItem() == null || spinner_Project.getSelectedItem().toString().equals("Please select") ){
             Toast.makeText(m_context, "Select project", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -510,10 +520,10 @@ public class FragmentSubmitTender extends Fragment {
         MyUtils.showProgressDialog(m_context, "Uploading...");
 
         String url_get = "http://docs-service.example/ws/DocumentsService.asmx/Password=PASSWORD_PLACEHOLDER&Subject="+spinner_Project.getSelectedItem().toString()+"&Username="+m_strUserId+"&ReportType="+spinner_reportType.getText().toString()+"&StayAnonymous="+m_strStayAnonymous+"&Latitude="+text_latitude.getText().toString()+"&Longitude="+text_longitude.getText().toString();
-        String f_url ="http://docs-service.example/ws/UploadTenderSubmission.aspx?Username="+m_strUserId+"&Password=PASSWORD_PLACEHOLDER&Subject="+spinner_Project.getSelectedItem().toString()+"&Remarks="+spinner_reportType.getText();
+        String f_url ="http://docs-service.example/ws/UploadTenderSubmission.aspx?Username="+Uri.encode(m_strUserId)+"&Password=PASSWORD_PLACEHOLDER&Subject="+Uri.encode(spinner_Project.getSelectedItem().toString())+"&Remarks="+Uri.encode(spinner_reportType.getText().toString());
             f_url = f_url.replaceAll("\n"," ");
             f_url = f_url.replaceAll(" ","%20");
-        RequestQueue reqQueue = Volley.newRequestQueue(m_context);
+        RequestQueue reqQueue = MyUtils.getRequestQueue(m_context);
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
                 f_url,
                 new Response.Listener<String>() {
@@ -544,6 +554,7 @@ public class FragmentSubmitTender extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         MyUtils.dismissProgressDialog();
+                        Toast.makeText(m_context, "Server error.", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {

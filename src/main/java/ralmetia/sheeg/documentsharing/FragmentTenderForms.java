@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ import org.json.JSONObject;
 
 public class FragmentTenderForms extends Fragment {
 
-    private static FormTenderAdapter adapter;
+    private FormTenderAdapter adapter;
     ListView lv_project;
     ArrayList<FormTenderModel> dataModels;
 
@@ -63,7 +62,7 @@ public class FragmentTenderForms extends Fragment {
     private void getProjects() {
         MyUtils.showProgressDialog(m_context, "Loading...");
 
-        RequestQueue reqQueue = Volley.newRequestQueue(m_context);
+        RequestQueue reqQueue = MyUtils.getRequestQueue(m_context);
         String url = "http://docs-service.example/ws/DocumentsService.asmx/GetProjectFilesByFolder?Password=PASSWORD_PLACEHOLDER&Username=sample_user&Callback=&Folder=" + Uri.encode(getArguments().getString("ID"));
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -100,12 +99,14 @@ public class FragmentTenderForms extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     MyUtils.dismissProgressDialog();
+                    Toast.makeText(m_context, "Failed.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyUtils.dismissProgressDialog();
+                Toast.makeText(m_context, "Server error.", Toast.LENGTH_SHORT).show();
             }
         });
 

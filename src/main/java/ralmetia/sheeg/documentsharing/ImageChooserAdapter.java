@@ -15,7 +15,7 @@ public class ImageChooserAdapter extends BaseAdapter {
     private ArrayList<Integer> arrImage;
     private ArrayList<String> arrTitle;
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     ImageChooserAdapter(Context context) {
 

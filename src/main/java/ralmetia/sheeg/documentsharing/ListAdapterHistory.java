@@ -17,7 +17,7 @@ public class ListAdapterHistory extends BaseAdapter {
 
     private ArrayList<ItemHistory> arrHistory;
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     @Override
     public int getCount() {

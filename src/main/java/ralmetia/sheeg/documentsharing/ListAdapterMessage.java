@@ -21,7 +21,7 @@ public class ListAdapterMessage extends BaseAdapter {
 
     private ArrayList<ItemMessage> arrMessage = null;
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     @Override
     public int getCount() {
         return arrMessage.size();

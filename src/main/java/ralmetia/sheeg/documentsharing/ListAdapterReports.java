@@ -17,7 +17,7 @@ public class ListAdapterReports extends BaseAdapter {
 
     private ArrayList<ItemReport> arrReports;
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     @Override
     public int getCount() {

@@ -3,6 +3,7 @@ package ralmetia.sheeg.documentsharing;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Spannable;
@@ -18,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,8 +89,8 @@ public class LoginActivity extends AppCompatActivity {
         }
         MyUtils.showProgressDialog(this, "Log in...");
 
-        RequestQueue queue = Volley.newRequestQueue(this);
-        String url = MyUtils.strServerUrl + "CheckUser?Username=" + userId + "&Password=" + password + "&DeviceID=&Callback=";
+        RequestQueue queue = MyUtils.getRequestQueue(this);
+        String url = MyUtils.strServerUrl + "CheckUser?Username=" + Uri.encode(userId) + "&Password=" + Uri.encode(password) + "&DeviceID=&Callback=";
         final String finalUserId = userId;
         final String finalPassword = password;
         JsonObjectRequest strRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -125,12 +125,14 @@ public class LoginActivity extends AppCompatActivity {
                 catch (JSONException e) {
                     e.printStackTrace();
                     MyUtils.dismissProgressDialog();
+                    Toast.makeText(m_context, "JSON parsing error.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyUtils.dismissProgressDialog();
+                Toast.makeText(m_context, "Server error.", Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(strRequest);

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -40,6 +42,7 @@ public class MyUtils {
     public static final String KEY_Project = "Project";
 
     private static ProgressDialog progressDialog = null;
+    private static RequestQueue requestQueue = null;
 
     public static Uri path_capture;
 
@@ -49,6 +52,14 @@ public class MyUtils {
         byte [] b=baos.toByteArray();
         String temp= Base64.encodeToString(b, Base64.DEFAULT);
         return temp;
+    }
+
+    // One queue for the whole app: every queue starts dispatcher threads that run until it is stopped
+    public static RequestQueue getRequestQueue(Context context) {
+        if(requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     public static void showProgressDialog(Context context, String strMessage) {

@@ -1,6 +1,7 @@
 package ralmetia.sheeg.documentsharing;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -13,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,10 +53,10 @@ public class RegisterActivity extends AppCompatActivity {
         }
         MyUtils.showProgressDialog(this, "Log in...");
 
-        RequestQueue queue = Volley.newRequestQueue(this);
-        String url = "http://docs-server.example/ws/DocumentsService.asmx/RegisterUser?Name=" + strName
-                + "&NationalID=" + strNationalID + "&Telephone=" + strPhoneNumber
-                +"&Password=" + strPassword + "&Callback=";
+        RequestQueue queue = MyUtils.getRequestQueue(this);
+        String url = "http://docs-server.example/ws/DocumentsService.asmx/RegisterUser?Name=" + Uri.encode(strName)
+                + "&NationalID=" + Uri.encode(strNationalID) + "&Telephone=" + Uri.encode(strPhoneNumber)
+                +"&Password=" + Uri.encode(strPassword) + "&Callback=";
         url = url.replaceAll(" ", "%20");
 
         JsonObjectRequest strRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -69,10 +69,17 @@ public class RegisterActivity extends AppCompatActivity {
                             MyUtils.dismissProgressDialog();
                             finish();
                         }
+                        else {
+                            Toast.makeText(m_context, "Failed.", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                    else {
+                        Toast.makeText(m_context, "Failed.", Toast.LENGTH_SHORT).show();
                     }
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(m_context, "Failed.", Toast.LENGTH_SHORT).show();
                 }
                 finally {
                     MyUtils.dismissProgressDialog();
@@ -82,6 +89,7 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyUtils.dismissProgressDialog();
+                Toast.makeText(m_context, "Server error.", Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(strRequest);

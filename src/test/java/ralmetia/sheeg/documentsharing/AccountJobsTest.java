@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 
 import org.junit.Test;
@@ -26,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountJobsTest extends JobTestBase {
     @Test
     public void logInStoresTheUserAndAStoredLoginLogsInAgain() throws Exception {
-        addUser("1001", "Ann Lee", "secret");
+        addUser("1001", "Ann Lee", "se&cret+1");
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         login.findViewById(R.id.btnLogin).performClick();
         assertEquals("Input Username.", ShadowToast.getTextOfLatestToast());
@@ -37,9 +35,9 @@ public class AccountJobsTest extends JobTestBase {
         login.findViewById(R.id.btnLogin).performClick();
         waitForToast("Username or password is incorrect.");
 
-        MainActivity main = logIn("1001", "secret");
+        MainActivity main = logIn("1001", "se&cret+1");
         assertEquals("1001", MyUtils.getPreferenceValue(main, MyUtils.KEY_UserId));
-        assertEquals("secret", MyUtils.getPreferenceValue(main, MyUtils.KEY_Password));
+        assertEquals("se&cret+1", MyUtils.getPreferenceValue(main, MyUtils.KEY_Password));
         assertEquals("Ann Lee", MyUtils.getPreferenceValue(main, MyUtils.KEY_RealName));
         assertEquals("User", MyUtils.getPreferenceValue(main, MyUtils.KEY_UserType));
         assertTrue(onScreen(main) instanceof FragmentDashboard);
@@ -61,22 +59,22 @@ public class AccountJobsTest extends JobTestBase {
         Intent intent = shadowOf(login).getNextStartedActivity();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
 
-        ((EditText) register.findViewById(R.id.editName)).setText("Bo Ek");
+        ((EditText) register.findViewById(R.id.editName)).setText("Bo & Ek");
         ((EditText) register.findViewById(R.id.editPhoneNumber)).setText("555 0101");
-        ((EditText) register.findViewById(R.id.editPassword)).setText("pw1");
+        ((EditText) register.findViewById(R.id.editPassword)).setText("pw+1");
         register.findViewById(R.id.btnRegister).performClick();
         assertEquals("Fields can't be empty", ShadowToast.getTextOfLatestToast());
         ((EditText) register.findViewById(R.id.editNationalID)).setText("2002");
         ((EditText) register.findViewById(R.id.editConfirmPassword)).setText("pw2");
         register.findViewById(R.id.btnRegister).performClick();
         assertEquals("Password is not match", ShadowToast.getTextOfLatestToast());
-        ((EditText) register.findViewById(R.id.editConfirmPassword)).setText("pw1");
+        ((EditText) register.findViewById(R.id.editConfirmPassword)).setText("pw+1");
         register.findViewById(R.id.btnRegister).performClick();
         waitFor(register::isFinishing);
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
-        assertEquals("Bo Ek", service.users.get("2002").get("Name"));
+        assertEquals("Bo & Ek", service.users.get("2002").get("Name"));
 
-        assertEquals("2002", MyUtils.getPreferenceValue(logIn("2002", "pw1"), MyUtils.KEY_UserId));
+        assertEquals("2002", MyUtils.getPreferenceValue(logIn("2002", "pw+1"), MyUtils.KEY_UserId));
     }
 
     @Test
@@ -93,10 +91,7 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals("2", text(list, 0, R.id.textShilling));
 
         sendReport("Bridge repair", "1001");
-        SwipeRefreshLayout swipe = dashboard.getView().findViewById(R.id.swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        refresh(dashboard.getView().findViewById(R.id.swipe_refresh_layout));
         waitFor(() -> "3".equals(text(list, 0, R.id.textShilling)));
     }
 

@@ -3,6 +3,7 @@ package ralmetia.sheeg.documentsharing;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,20 +11,26 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,21 +107,27 @@ public class DocumentJobsTest extends JobTestBase {
         download(bid, 1, "Offer letter.pdf", offer);
     }
 
+    // Picks a PDF on the tender screen, through MainActivity as the picker answers it
+    private void pickPdf(View view, byte[] bytes) throws Exception {
+        view.findViewById(R.id.btnAddImage).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MyUtils.SELECT_FROM_DOC, request.requestCode);
+        File picked = write(new File(main.getCacheDir(), "offer.pdf"), bytes);
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertNotNull(((ImageView) view.findViewById(R.id.imgReport)).getDrawable());
+    }
+
     @Test
     public void submitTenderSendsThePickedPdf() throws Exception {
+        write(new File(data, "projects.txt"), "Roads & bridges\nSchool roof\n".getBytes());
         View view = open(main, R.id.nav_submit_tender).getView();
         Spinner projects = view.findViewById(R.id.spinnerProject);
         waitFor(() -> projects.getAdapter() != null && projects.getAdapter().getCount() == 3);
         view.findViewById(R.id.btnSendReport).performClick();
         assertEquals("Choose pdf", ShadowToast.getTextOfLatestToast());
 
-        view.findViewById(R.id.btnAddImage).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(MyUtils.SELECT_FROM_DOC, request.requestCode);
         byte[] tender = pdf('t');
-        File picked = write(new File(main.getCacheDir(), "offer.pdf"), tender);
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        assertNotNull(((ImageView) view.findViewById(R.id.imgReport)).getDrawable());
+        pickPdf(view, tender);
         view.findViewById(R.id.btnSendReport).performClick();
         assertEquals("Select project", ShadowToast.getTextOfLatestToast());
 
@@ -122,9 +135,38 @@ public class DocumentJobsTest extends JobTestBase {
         ((EditText) view.findViewById(R.id.spinnerReportType)).setText("Our offer");
         view.findViewById(R.id.btnSendReport).performClick();
         waitForToast("Success");
-        File[] sent = new File(data, "Tender Submissions/Bridge repair").listFiles();
+        File[] sent = new File(data, "Tender Submissions/Roads & bridges").listFiles();
         assertEquals(1, sent.length);
         assertArrayEquals(tender, Files.readAllBytes(sent[0].toPath()));
         waitFor(() -> onScreen(main) instanceof FragmentDashboard);
+    }
+
+    @Test
+    public void submitTenderWithoutAProjectListAsksForAProject() throws Exception {
+        service.close();
+        View view = open(main, R.id.nav_submit_tender).getView();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        pickPdf(view, pdf('t'));
+        view.findViewById(R.id.btnSendReport).performClick();
+        assertEquals("Select project", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheTenderScreenBeforeItsProjectsArriveKeepsTheAppRunning() throws Exception {
+        // The stand-in answers one request at a time: a connection that sends nothing holds the list back
+        Socket silent = new Socket(InetAddress.getLoopbackAddress(), service.getPort());
+        Spinner projects = open(main, R.id.nav_submit_tender).getView().findViewById(R.id.spinnerProject);
+        open(main, R.id.nav_dashboard);
+        silent.close();
+        waitFor(() -> projects.getAdapter() != null);
+    }
+
+    @Test
+    public void formFoldersAfterTheScreenTurnsUseTheNewScreen() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        open(controller.get(), R.id.nav_form_folders);
+        controller.recreate();
+        ListView folders = onScreen(controller.get()).getView().findViewById(R.id.lv_project);
+        assertSame(controller.get(), ((ArrayAdapter<?>) folders.getAdapter()).getContext());
     }
 }

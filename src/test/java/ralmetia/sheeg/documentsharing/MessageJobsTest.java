@@ -56,12 +56,19 @@ public class MessageJobsTest extends JobTestBase {
     }
 
     @Test
-    public void sentMessagesListWhatTheUserSent() throws Exception {
+    public void sentMessagesListWhatTheUserSentAndRefreshWithTheSameThreads() throws Exception {
         request(SEND + "Site%20visit%20at%209", null);
-        ListView list = open(logIn("1001", "secret"), R.id.nav_sent_messages).getView().findViewById(R.id.list_message);
+        View view = open(logIn("1001", "secret"), R.id.nav_sent_messages).getView();
+        ListView list = view.findViewById(R.id.list_message);
         waitFor(() -> rows(list) == 1);
         assertEquals("2002", text(list, 0, R.id.textPersonName));
         assertEquals("Site visit at 9", text(list, 0, R.id.textMessage));
         assertEquals(LocalDate.now().toString(), text(list, 0, R.id.textTime));
+
+        long threads = requestThreads();
+        request(SEND + "Bring%20the%20forms", null);
+        refresh(view.findViewById(R.id.swipe_refresh_layout));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(threads, requestThreads());
     }
 }

@@ -61,6 +61,17 @@ public class ReportJobsTest extends JobTestBase {
         return list;
     }
 
+    private ListView myReports() throws InterruptedException {
+        ListView list = open(main, R.id.nav_my_reports).getView().findViewById(R.id.list_my_report);
+        waitFor(() -> rows(list) == 1);
+        return list;
+    }
+
+    private DetailActivity detailOf(int row) throws InterruptedException {
+        latestReports().performItemClick(null, row, row);
+        return Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
     // Answers the picture request that the fragment made through MainActivity, then the crop step
     private void givePicture(int requestCode, Intent result) {
         ShadowActivity shadow = shadowOf(main);
@@ -113,6 +124,16 @@ public class ReportJobsTest extends JobTestBase {
         givePicture(MyUtils.SELECT_FROM_GALLERY, new Intent().setData(Uri.fromFile(gallery)));
         Drawable fromGallery = image.getDrawable();
         assertNotNull(fromGallery);
+        view.findViewById(R.id.btnSendReport).performClick();
+        assertEquals("Input subject", ShadowToast.getTextOfLatestToast());
+        projects.setSelection(2);
+        view.findViewById(R.id.btnSendReport).performClick();
+        assertEquals("Enter Report Type", ShadowToast.getTextOfLatestToast());
+        ((EditText) view.findViewById(R.id.spinnerReportType)).setText("Broken pipe & leak");
+        chooser.performItemClick(null, 2, 2);
+        view.findViewById(R.id.btnSendReport).performClick();
+        assertEquals("Take image of report", ShadowToast.getTextOfLatestToast());
+
         chooser.performItemClick(null, 1, 1);
         write(new File(MyUtils.path_capture.getPath()), picture());
         givePicture(MyUtils.SELECT_FROM_CAMERA, null);
@@ -130,13 +151,12 @@ public class ReportJobsTest extends JobTestBase {
         waitFor(() -> "1.25".equals(((TextView) view.findViewById(R.id.textLatitude)).getText().toString()));
         assertEquals("36.5", ((TextView) view.findViewById(R.id.textLongitude)).getText().toString());
 
-        projects.setSelection(2);
-        ((EditText) view.findViewById(R.id.spinnerReportType)).setText("Broken pipe");
         view.findViewById(R.id.btnSendReport).performClick();
         waitForToast("Success");
+        assertEquals(3, service.reports.size());
         Map<String, Object> report = service.reports.get(2);
         assertEquals("School roof", report.get("Subject"));
-        assertEquals("Broken pipe", report.get("Description"));
+        assertEquals("Broken pipe & leak", report.get("Description"));
         assertEquals("1.25", report.get("District"));
         assertEquals("1001", report.get("Username"));
         byte[] jpeg = service.pictures.get(3);
@@ -155,22 +175,34 @@ public class ReportJobsTest extends JobTestBase {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("School roof", MyUtils.convertStringToReport(detail.getStringExtra("ReportItem")).getStrSubject());
+
+        long threads = requestThreads();
+        latestReports();
+        assertEquals(threads, requestThreads());
     }
 
     @Test
     public void myReportsListOnlyTheUsersOwn() throws Exception {
-        ListView list = open(main, R.id.nav_my_reports).getView().findViewById(R.id.list_my_report);
-        waitFor(() -> rows(list) == 1);
+        ListView list = myReports();
         assertEquals("Bridge repair", text(list, 0, R.id.textSubject));
         list.performItemClick(null, 0, 0);
         assertEquals(DetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        long threads = requestThreads();
+        myReports();
+        assertEquals(threads, requestThreads());
+    }
+
+    @Test
+    public void voteUpReachesTheServiceForAReportWithoutPicture() throws Exception {
+        service.reports.get(1).put("Picture", "");
+        detailOf(1).findViewById(R.id.textVoteUp).performClick();
+        waitFor(() -> Integer.valueOf(1).equals(service.reports.get(1).get("VotedUp")));
     }
 
     @Test
     public void detailShowsTheReportAndVotesReachTheService() throws Exception {
-        ListView list = latestReports();
-        list.performItemClick(null, 0, 0);
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        DetailActivity detail = detailOf(0);
         assertEquals("Bridge repair", ((TextView) detail.findViewById(R.id.textSubject)).getText().toString());
         assertEquals("1.5, 2.5", ((TextView) detail.findViewById(R.id.textLocation)).getText().toString());
         assertEquals("Crack", ((TextView) detail.findViewById(R.id.textDescription)).getText().toString());
