@@ -110,7 +110,7 @@ public abstract class JobTestBase {
 
     // Volley's network threads alive in this JVM: each request queue starts its own
     protected static long requestThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     protected static int rows(ListView list) {
