@@ -125,7 +125,7 @@ public class FormTenderAdapter extends ArrayAdapter<FormTenderModel> {
                                 MyUtils.dismissProgressDialog();
                                 return;
                             }
-                            byte[] pdfAsBytes = Base64.decode(encodedString, 0);
+                            byte[] pdfAsBytes = Base64.decode(encodedString, Base64.DEFAULT);
                             FileOutputStream os;
                             os = new FileOutputStream(file, false);
                             try {

@@ -243,7 +243,7 @@ public class FragmentSendReport extends Fragment{
 
         intent.setAction(Intent.ACTION_GET_CONTENT);
 
-        Objects.requireNonNull(getActivity()).startActivityForResult(Intent.createChooser(intent, getString(R.string.str_select_image)), 10000);
+        Objects.requireNonNull(getActivity()).startActivityForResult(Intent.createChooser(intent, getString(R.string.str_select_image)), MyUtils.SELECT_FROM_GALLERY);
 
         layout_addImage.setVisibility(View.GONE);
     }
@@ -253,7 +253,7 @@ public class FragmentSendReport extends Fragment{
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, MyUtils.path_capture);
 
-            Objects.requireNonNull(getActivity()).startActivityForResult(intent, 10001);
+            Objects.requireNonNull(getActivity()).startActivityForResult(intent, MyUtils.SELECT_FROM_CAMERA);
 
             layout_addImage.setVisibility(View.GONE);
 

@@ -239,7 +239,7 @@ public class FragmentSubmitTender extends Fragment {
         intent.setType("application/pdf");
         Objects.requireNonNull(getActivity()).startActivityForResult(
                 Intent.createChooser(intent, getString(R.string.str_select_pdf)),
-                10002);
+                MyUtils.SELECT_FROM_DOC);
         layout_addImage.setVisibility(View.GONE);
     }
     private void takeImageFromGallery() {
@@ -248,14 +248,14 @@ public class FragmentSubmitTender extends Fragment {
         intent.setAction(Intent.ACTION_GET_CONTENT);
         Objects.requireNonNull(getActivity()).startActivityForResult(
                 Intent.createChooser(intent, getString(R.string.str_select_image)),
-                10000);
+                MyUtils.SELECT_FROM_GALLERY);
         layout_addImage.setVisibility(View.GONE);
     }
     private void takeImageFromCamera() {
         try {
             Intent intent = new  Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, MyUtils.path_capture);
-            Objects.requireNonNull(getActivity()).startActivityForResult(intent, 10001);
+            Objects.requireNonNull(getActivity()).startActivityForResult(intent, MyUtils.SELECT_FROM_CAMERA);
             layout_addImage.setVisibility(View.GONE);
         }
         catch(ActivityNotFoundException e){
@@ -285,7 +285,7 @@ public class FragmentSubmitTender extends Fragment {
             }
             img_report.setImageDrawable(d);
         }
-        else if (requestCode == 10002) {
+        else if (requestCode == MyUtils.SELECT_FROM_DOC) {
 
             try {
                 Uri uri = data.getData();
@@ -565,7 +565,9 @@ public class FragmentSubmitTender extends Fragment {
                 return params;
             }
         };
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         reqQueue.add(jsonObjReq);
     }
 
