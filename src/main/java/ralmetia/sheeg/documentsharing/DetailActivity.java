@@ -39,13 +39,13 @@ public class DetailActivity extends AppCompatActivity{
         if (extras != null) {
             m_itemHistory = MyUtils.convertStringToReport(extras.getString("ReportItem"));
         }
-        text_subject = (TextView)findViewById(R.id.textSubject);
-        img_report = (WebView)findViewById(R.id.imgReport);
-        text_location = (TextView)findViewById(R.id.textLocation);
-        text_date = (TextView)findViewById(R.id.textDate);
-        text_description = (TextView)findViewById(R.id.textDescription);
-        text_status = (TextView)findViewById(R.id.textStatus);
-        text_action = (TextView)findViewById(R.id.textActions);
+        text_subject = findViewById(R.id.textSubject);
+        img_report = findViewById(R.id.imgReport);
+        text_location = findViewById(R.id.textLocation);
+        text_date = findViewById(R.id.textDate);
+        text_description = findViewById(R.id.textDescription);
+        text_status = findViewById(R.id.textStatus);
+        text_action = findViewById(R.id.textActions);
 
         text_subject.setText(m_itemHistory.getStrSubject());
         text_location.setText(m_itemHistory.getStrRegion());

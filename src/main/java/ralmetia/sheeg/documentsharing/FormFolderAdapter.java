@@ -52,9 +52,9 @@ public class FormFolderAdapter extends ArrayAdapter<FormTenderModel> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.listitem_tender_folder, parent, false);
-            viewHolder.tv_project_name = (TextView) convertView.findViewById(R.id.tv_project_name);
-            viewHolder.tv_size = (TextView) convertView.findViewById(R.id.tv_size);
-            viewHolder.btn_download = (Button) convertView.findViewById(R.id.btn_download);
+            viewHolder.tv_project_name = convertView.findViewById(R.id.tv_project_name);
+            viewHolder.tv_size = convertView.findViewById(R.id.tv_size);
+            viewHolder.btn_download = convertView.findViewById(R.id.btn_download);
 
             result=convertView;
             convertView.setTag(viewHolder);

@@ -68,9 +68,9 @@ public class FormTenderAdapter extends ArrayAdapter<FormTenderModel> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.listitem_tender_form, parent, false);
-            viewHolder.tv_project_name = (TextView) convertView.findViewById(R.id.tv_project_name);
-            viewHolder.tv_size = (TextView) convertView.findViewById(R.id.tv_size);
-            viewHolder.btn_download = (Button) convertView.findViewById(R.id.btn_download);
+            viewHolder.tv_project_name = convertView.findViewById(R.id.tv_project_name);
+            viewHolder.tv_size = convertView.findViewById(R.id.tv_size);
+            viewHolder.btn_download = convertView.findViewById(R.id.btn_download);
 
             result=convertView;
             convertView.setTag(viewHolder);
@@ -113,7 +113,7 @@ public class FormTenderAdapter extends ArrayAdapter<FormTenderModel> {
                             byte[] fileContent = new byte[download_file.length()];
                             for (int i = 0; i < download_file.length(); i++) {
                                 //Parsing JSon int to byte
-                                fileContent[i] = (byte) (int) ((int) download_file.get(i) & 0xff);
+                                fileContent[i] = (byte) ((int) download_file.get(i) & 0xff);
                             }
 
                             String encodedString = Base64.encodeToString(fileContent, Base64.DEFAULT);

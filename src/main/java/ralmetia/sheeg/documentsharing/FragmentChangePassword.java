@@ -41,9 +41,9 @@ public class FragmentChangePassword extends Fragment {
         m_strUserId = MyUtils.getPreferenceValue(m_context, "UserName");
         m_strToken = MyUtils.getPreferenceValue(m_context, "TokenCode");
         m_strPassword = MyUtils.getPreferenceValue(m_context, "Password");
-        edit_currentPassword = (EditText)m_view.findViewById(R.id.editCurrentPassword);
-        edit_newPassword = (EditText)m_view.findViewById(R.id.editNewPassword);
-        edit_confirmPassword = (EditText)m_view.findViewById(R.id.editConfirmPassword);
+        edit_currentPassword = m_view.findViewById(R.id.editCurrentPassword);
+        edit_newPassword = m_view.findViewById(R.id.editNewPassword);
+        edit_confirmPassword = m_view.findViewById(R.id.editConfirmPassword);
         m_view.findViewById(R.id.btnChange).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

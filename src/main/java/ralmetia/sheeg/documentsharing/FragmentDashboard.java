@@ -50,11 +50,11 @@ public class FragmentDashboard extends Fragment {
         m_strToken = MyUtils.getPreferenceValue(m_context, "TokenCode");
 
         String fullName = MyUtils.getPreferenceValue(m_context, "Name");
-        TextView text_welcome = (TextView)m_view.findViewById(R.id.textWelcome);
+        TextView text_welcome = m_view.findViewById(R.id.textWelcome);
         text_welcome.setText(String.format("Welcome %s!", fullName));
 
-        list_lastReports = (ListView)m_view.findViewById(R.id.listLastReports);
-        swipeRefreshLayout = (SwipeRefreshLayout)m_view.findViewById(R.id.swipe_refresh_layout);
+        list_lastReports = m_view.findViewById(R.id.listLastReports);
+        swipeRefreshLayout = m_view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -47,7 +47,7 @@ public class FragmentFormFolders extends Fragment {
         // A retained fragment outlives its activity: take the one it is shown in now
         m_context = getContext();
 
-        lv_project = (ListView) v.findViewById(R.id.lv_project);
+        lv_project = v.findViewById(R.id.lv_project);
         dataModels = new ArrayList<>();
         adapter = new FormFolderAdapter(dataModels, m_context);
         lv_project.setAdapter(adapter);
@@ -76,9 +76,9 @@ public class FragmentFormFolders extends Fragment {
                                 JSONObject objForm = arrForm.getJSONObject(i);
                                 FormTenderModel model = new FormTenderModel();
                                 model.setName(objForm.getString("Name"));
-                                model.setSize(String.valueOf(objForm.getString("Size")+" Form(s)" ));
-                                model.setFileid(String.valueOf(objForm.getString("Name")));
-                                model.setFilename(String.valueOf(objForm.getString("Name")));
+                                model.setSize(objForm.getString("Size")+" Form(s)");
+                                model.setFileid(objForm.getString("Name"));
+                                model.setFilename(objForm.getString("Name"));
                                 dataModels.add(model);
                             }
 

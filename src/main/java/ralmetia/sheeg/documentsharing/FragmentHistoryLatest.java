@@ -55,7 +55,7 @@ public class FragmentHistoryLatest extends Fragment {
         m_strUserId = MyUtils.getPreferenceValue(m_context, "UserName");
         m_strToken = MyUtils.getPreferenceValue(m_context, "TokenCode");
 
-        list_latestReport = (ListView) v.findViewById(R.id.list_latest_report);
+        list_latestReport = v.findViewById(R.id.list_latest_report);
         list_latestReport.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -63,7 +63,7 @@ public class FragmentHistoryLatest extends Fragment {
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_layout);
 
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {

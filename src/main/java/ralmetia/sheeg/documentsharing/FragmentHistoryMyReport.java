@@ -55,7 +55,7 @@ public class FragmentHistoryMyReport extends Fragment {
         m_strUserId = MyUtils.getPreferenceValue(m_context, "UserName");
         m_strToken = MyUtils.getPreferenceValue(m_context, "TokenCode");
 
-        list_myReport = (ListView) v.findViewById(R.id.list_my_report);
+        list_myReport = v.findViewById(R.id.list_my_report);
         list_myReport.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -63,7 +63,7 @@ public class FragmentHistoryMyReport extends Fragment {
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_layout);
 
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {

@@ -58,9 +58,9 @@ public class FragmentNewMessage extends Fragment {
         m_arrContactName = new ArrayList<>();
         m_arrRecipient = new ArrayList<>();
 
-        edit_recipient = (EditText) v.findViewById(R.id.editRecipient);
-        edit_messageBody = (EditText) v.findViewById(R.id.editMessageBody);
-        spinner_contact = (Spinner) v.findViewById(R.id.spinnerContact);
+        edit_recipient = v.findViewById(R.id.editRecipient);
+        edit_messageBody = v.findViewById(R.id.editMessageBody);
+        spinner_contact = v.findViewById(R.id.spinnerContact);
 
         v.findViewById(R.id.btnSendMessage).setOnClickListener(new View.OnClickListener() {
             @Override

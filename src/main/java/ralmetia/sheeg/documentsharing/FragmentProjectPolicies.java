@@ -50,7 +50,7 @@ public class FragmentProjectPolicies extends Fragment {
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_tenderforms,container, false);
-        lv_project = (ListView) rootView.findViewById(R.id.lv_project);
+        lv_project = rootView.findViewById(R.id.lv_project);
 
         dataModels= new ArrayList<>();
         adapter = new FormTenderAdapter(dataModels, m_context);
@@ -87,10 +87,10 @@ public class FragmentProjectPolicies extends Fragment {
                                         String fileid = j.getString("FileID");
                                         String filename = j.getString("Name");
 
-                                        collection.setName(String.valueOf(name));
-                                        collection.setSize(String.valueOf("File Size :"+output+" KB"));
-                                        collection.setFileid(String.valueOf(fileid));
-                                        collection.setFilename(String.valueOf(filename));
+                                        collection.setName(name);
+                                        collection.setSize("File Size :"+output+" KB");
+                                        collection.setFileid(fileid);
+                                        collection.setFilename(filename);
                                         dataModels.add(collection);
                                     }
                                     adapter = new FormTenderAdapter(dataModels, m_context);

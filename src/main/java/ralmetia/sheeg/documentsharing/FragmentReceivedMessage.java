@@ -54,8 +54,8 @@ public class FragmentReceivedMessage extends Fragment {
         arr_message = new ArrayList<>();
         m_strUserId = MyUtils.getPreferenceValue(m_context, "UserName");
         m_strToken = MyUtils.getPreferenceValue(m_context, "TokenCode");
-        listMessage = (ListView) rootView.findViewById(R.id.list_message);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        listMessage = rootView.findViewById(R.id.list_message);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -116,19 +116,19 @@ public class FragmentSendReport extends Fragment{
 
     private void initControls(View view) {
         //Android controls matching with view
-        layout_root = (ConstraintLayout) view.findViewById(R.id.layout_root);
+        layout_root = view.findViewById(R.id.layout_root);
 
-        layout_addImage = (ConstraintLayout) view.findViewById(R.id.layout_addItemImage);
-        img_report = (ImageView) view.findViewById(R.id.imgReport);
+        layout_addImage = view.findViewById(R.id.layout_addItemImage);
+        img_report = view.findViewById(R.id.imgReport);
 
-        spinner_Project = (Spinner) view.findViewById(R.id.spinnerProject);
-        spinner_reportType = (EditText) view.findViewById(R.id.spinnerReportType);
+        spinner_Project = view.findViewById(R.id.spinnerProject);
+        spinner_reportType = view.findViewById(R.id.spinnerReportType);
 
-        text_longitude = (TextView) view.findViewById(R.id.textLongitude);
-        text_latitude = (TextView) view.findViewById(R.id.textLatitude);
+        text_longitude = view.findViewById(R.id.textLongitude);
+        text_latitude = view.findViewById(R.id.textLatitude);
 
-        radioButton_anonymous = (RadioButton) view.findViewById(R.id.rdoAnonymous);
-        btnSendReport = (Button) view.findViewById(R.id.btnSendReport);
+        radioButton_anonymous = view.findViewById(R.id.rdoAnonymous);
+        btnSendReport = view.findViewById(R.id.btnSendReport);
         btnSendReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +145,7 @@ public class FragmentSendReport extends Fragment{
                 }
             }
         });
-        radioButton_share = (RadioButton) view.findViewById(R.id.rdoShare);
+        radioButton_share = view.findViewById(R.id.rdoShare);
         radioButton_share.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -156,10 +156,10 @@ public class FragmentSendReport extends Fragment{
                 }
             }
         });
-        checkBox_location = (CheckBox) view.findViewById(R.id.chkLocation);
-        layout_location = (LinearLayout) view.findViewById(R.id.layoutLocation);
+        checkBox_location = view.findViewById(R.id.chkLocation);
+        layout_location = view.findViewById(R.id.layoutLocation);
 
-        listFromImage = (ListView) view.findViewById(R.id.list_image);
+        listFromImage = view.findViewById(R.id.list_image);
         ImageChooserAdapter imageChooserAdapter = new ImageChooserAdapter(m_context);
         listFromImage.setAdapter(imageChooserAdapter);
         listFromImage.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -59,8 +59,8 @@ public class FragmentSentMessage extends Fragment {
         m_strUserId = MyUtils.getPreferenceValue(m_context, "UserName");
         m_strToken = MyUtils.getPreferenceValue(m_context, "TokenCode");
 
-        listMessage = (ListView) view.findViewById(R.id.list_message);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        listMessage = view.findViewById(R.id.list_message);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

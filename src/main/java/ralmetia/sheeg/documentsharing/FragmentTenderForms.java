@@ -45,7 +45,7 @@ public class FragmentTenderForms extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_tenderforms, container, false);
 
-        lv_project = (ListView) rootView.findViewById(R.id.lv_project);
+        lv_project = rootView.findViewById(R.id.lv_project);
 
         dataModels = new ArrayList<>();
 
@@ -77,12 +77,12 @@ public class FragmentTenderForms extends Fragment {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 FormTenderModel tenderFormModel = new FormTenderModel();
-                                        tenderFormModel.setName(jsonObject.getString("Name"));
-                                        DecimalFormat formatter = new DecimalFormat("#,###");
-                                        String formatted = "File Size :" + formatter.format(jsonObject.getInt("Size")/1024) +" KB";
-                                        tenderFormModel.setSize(String.valueOf(formatted));
-                                            tenderFormModel.setFileid(String.valueOf(jsonObject.getString("FileID")));
-                                         tenderFormModel.setFilename(String.valueOf(jsonObject.getString("Name")));
+                                tenderFormModel.setName(jsonObject.getString("Name"));
+                                DecimalFormat formatter = new DecimalFormat("#,###");
+                                String formatted = "File Size :" + formatter.format(jsonObject.getInt("Size")/1024) +" KB";
+                                tenderFormModel.setSize(formatted);
+                                tenderFormModel.setFileid(jsonObject.getString("FileID"));
+                                tenderFormModel.setFilename(jsonObject.getString("Name"));
                                 dataModels.add(tenderFormModel);
                             }
                             adapter = new FormTenderAdapter(dataModels,m_context);
