@@ -126,8 +126,7 @@ public class FormTenderAdapter extends ArrayAdapter<FormTenderModel> {
                                 return;
                             }
                             byte[] pdfAsBytes = Base64.decode(encodedString, Base64.DEFAULT);
-                            FileOutputStream os;
-                            os = new FileOutputStream(file, false);
+                            FileOutputStream os = new FileOutputStream(file, false);
                             try {
                                 os.write(pdfAsBytes);
                                 os.flush();

@@ -69,13 +69,12 @@ public class FragmentProjectPolicies extends Fragment {
                     @Override
                     public void onResponse(JSONObject response){
                         try {
-                            JSONObject jo = response;
-                            int responseCode = jo.getInt("ResponseCode");
+                            int responseCode = response.getInt("ResponseCode");
                             if (responseCode == 200) {
-                                String strStatus = jo.getString("ResponseMessage");
+                                String strStatus = response.getString("ResponseMessage");
                                 if (strStatus.equals("SUCCESS")) {
                                     dataModels.clear();
-                                    JSONArray jp = jo.getJSONArray("Folders");
+                                    JSONArray jp = response.getJSONArray("Folders");
                                     for (int i = 0; i < jp.length(); i++) {
                                         JSONObject j = jp.getJSONObject(i);
                                         FormTenderModel collection = new FormTenderModel();

@@ -83,13 +83,12 @@ public class FragmentReceivedMessage extends Fragment {
                     @Override
                     public void onResponse(JSONObject response){
                         try {
-                            JSONObject jo = response;
-                            int responseCode = jo.getInt("ResponseCode");
+                            int responseCode = response.getInt("ResponseCode");
                             if (responseCode == 200) {
-                                String strStatus = jo.getString("ResponseMessage");
+                                String strStatus = response.getString("ResponseMessage");
                                 if (strStatus.equals("SUCCESS")) {
                                     arr_message.clear();
-                                    JSONArray jArray = jo.getJSONArray("Messages");
+                                    JSONArray jArray = response.getJSONArray("Messages");
                                     for (int i = 0; i < jArray.length(); i++) {
                                         JSONObject j = jArray.getJSONObject(i);
                                         ItemMessage messageModel = new ItemMessage();

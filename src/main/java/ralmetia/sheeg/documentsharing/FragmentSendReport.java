@@ -87,8 +87,7 @@ public class FragmentSendReport extends Fragment{
     }
 
     public static FragmentSendReport newInstance(){
-        FragmentSendReport fragment = new FragmentSendReport();
-        return fragment;
+        return new FragmentSendReport();
     }
 
 
@@ -490,8 +489,7 @@ public class FragmentSendReport extends Fragment{
 
     //UI Update Display current position
     private void updateUI() {
-        Handler mHandler = new Handler();
-        mHandler.post(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 text_latitude.setText(String.valueOf(m_latitude));

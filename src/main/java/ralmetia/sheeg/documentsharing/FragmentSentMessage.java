@@ -39,9 +39,7 @@ public class FragmentSentMessage extends Fragment {
     }
 
     public static FragmentSentMessage newInstance(){
-        FragmentSentMessage fragment = new FragmentSentMessage();
-
-        return fragment;
+        return new FragmentSentMessage();
     }
 
     @Override

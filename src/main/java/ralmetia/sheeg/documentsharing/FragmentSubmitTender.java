@@ -519,7 +519,6 @@ public class FragmentSubmitTender extends Fragment {
         }
         MyUtils.showProgressDialog(m_context, "Uploading...");
 
-        String url_get = "http://docs-service.example/ws/DocumentsService.asmx/Password=PASSWORD_PLACEHOLDER&Subject="+spinner_Project.getSelectedItem().toString()+"&Username="+m_strUserId+"&ReportType="+spinner_reportType.getText().toString()+"&StayAnonymous="+m_strStayAnonymous+"&Latitude="+text_latitude.getText().toString()+"&Longitude="+text_longitude.getText().toString();
         String f_url ="http://docs-service.example/ws/UploadTenderSubmission.aspx?Username="+Uri.encode(m_strUserId)+"&Password=PASSWORD_PLACEHOLDER&Subject="+Uri.encode(spinner_Project.getSelectedItem().toString())+"&Remarks="+Uri.encode(spinner_reportType.getText().toString());
             f_url = f_url.replaceAll("\n"," ");
             f_url = f_url.replaceAll(" ","%20");

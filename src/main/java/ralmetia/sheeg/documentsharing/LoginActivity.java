@@ -76,7 +76,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         else {
             userId = MyUtils.getPreferenceValue(this, MyUtils.KEY_UserId);
-            password = MyUtils.getPreferenceValue(this, MyUtils.KEY_Password);;
+            password = MyUtils.getPreferenceValue(this, MyUtils.KEY_Password);
         }
 
         if(userId.isEmpty()) {

@@ -50,8 +50,7 @@ public class MyUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG,100, baos);
         byte [] b=baos.toByteArray();
-        String temp= Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     // One queue for the whole app: every queue starts dispatcher threads that run until it is stopped
@@ -99,9 +98,7 @@ public class MyUtils {
     }
 
     public static String convertReportToString(ItemHistory report) {
-        Gson gson = new Gson();
-        String json = gson.toJson(report);
-        return json;
+        return new Gson().toJson(report);
     }
 
     public static ItemHistory convertStringToReport(String json) {
