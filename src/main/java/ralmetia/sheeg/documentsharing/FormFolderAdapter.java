@@ -68,7 +68,7 @@ public class FormFolderAdapter extends ArrayAdapter<FormTenderModel> {
             @Override
             public void onClick(View v) {
 
-                downloadPDF(dataModel.getFileid(), dataModel.getFilename());
+                openFolder(dataModel.getFileid(), dataModel.getFilename());
             }
         });
 
@@ -78,13 +78,13 @@ public class FormFolderAdapter extends ArrayAdapter<FormTenderModel> {
         return result;
     }
 
-    private void downloadPDF(String FileID,String filename) {
-        MyUtils.showProgressDialog(mContext, "Loading..."+FileID);
+    private void openFolder(String fileId,String filename) {
+        MyUtils.showProgressDialog(mContext, "Loading..."+fileId);
         AppCompatActivity activity = (AppCompatActivity) mContext;
         FragmentTenderForms fragmentTenderForms = new FragmentTenderForms();
         Bundle args = new Bundle();
         args.putString( "filename", filename);
-        args.putString("ID",FileID);
+        args.putString("ID",fileId);
         fragmentTenderForms.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, fragmentTenderForms).addToBackStack(null).commit();
         MyUtils.dismissProgressDialog();

@@ -37,20 +37,20 @@ public class FragmentChangePassword extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View m_view = inflater.inflate(R.layout.fragment_change_password, container, false);
+        View view = inflater.inflate(R.layout.fragment_change_password, container, false);
         m_strUserId = MyUtils.getPreferenceValue(m_context, "UserName");
         m_strToken = MyUtils.getPreferenceValue(m_context, "TokenCode");
         m_strPassword = MyUtils.getPreferenceValue(m_context, "Password");
-        edit_currentPassword = m_view.findViewById(R.id.editCurrentPassword);
-        edit_newPassword = m_view.findViewById(R.id.editNewPassword);
-        edit_confirmPassword = m_view.findViewById(R.id.editConfirmPassword);
-        m_view.findViewById(R.id.btnChange).setOnClickListener(new View.OnClickListener() {
+        edit_currentPassword = view.findViewById(R.id.editCurrentPassword);
+        edit_newPassword = view.findViewById(R.id.editNewPassword);
+        edit_confirmPassword = view.findViewById(R.id.editConfirmPassword);
+        view.findViewById(R.id.btnChange).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sendChangePassword();
             }
         });
-        return m_view;
+        return view;
     }
     private void sendChangePassword() {
 

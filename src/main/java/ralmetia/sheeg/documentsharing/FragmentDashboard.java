@@ -44,17 +44,17 @@ public class FragmentDashboard extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View m_view = inflater.inflate(R.layout.fragment_dashboard, container, false);
+        View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
         m_arrReports = new ArrayList<>();
         m_strUserId = MyUtils.getPreferenceValue(m_context, "UserName");
         m_strToken = MyUtils.getPreferenceValue(m_context, "TokenCode");
 
         String fullName = MyUtils.getPreferenceValue(m_context, "Name");
-        TextView text_welcome = m_view.findViewById(R.id.textWelcome);
+        TextView text_welcome = view.findViewById(R.id.textWelcome);
         text_welcome.setText(String.format("Welcome %s!", fullName));
 
-        list_lastReports = m_view.findViewById(R.id.listLastReports);
-        swipeRefreshLayout = m_view.findViewById(R.id.swipe_refresh_layout);
+        list_lastReports = view.findViewById(R.id.listLastReports);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -63,7 +63,7 @@ public class FragmentDashboard extends Fragment {
             }
         });
         sendGetDashboardData();
-        return m_view;
+        return view;
     }
     private void sendGetDashboardData() {
         if(swipeRefreshLayout.isRefreshing())

@@ -52,17 +52,17 @@ public class FragmentFormFolders extends Fragment {
         adapter = new FormFolderAdapter(dataModels, m_context);
         lv_project.setAdapter(adapter);
 
-        getProjects();
+        getFolders();
 
         return v;
     }
 
-    private void getProjects() {
+    private void getFolders() {
 
         MyUtils.showProgressDialog(m_context, "Loading...");
         RequestQueue queue = MyUtils.getRequestQueue(m_context);
-        String _url = "http://docs.example/ws/DocumentsService.asmx/GetProjectFolders?Password=PASSWORD_PLACEHOLDER&Username=update&Callback=2.Project Forms&Status=";
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, _url, null, new Response.Listener<JSONObject>() {
+        String url = "http://docs.example/ws/DocumentsService.asmx/GetProjectFolders?Password=PASSWORD_PLACEHOLDER&Username=update&Callback=2.Project Forms&Status=";
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

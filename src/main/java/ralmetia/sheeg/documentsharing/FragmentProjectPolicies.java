@@ -55,16 +55,16 @@ public class FragmentProjectPolicies extends Fragment {
         dataModels= new ArrayList<>();
         adapter = new FormTenderAdapter(dataModels, m_context);
         lv_project.setAdapter(adapter);
-        getProjects();
+        getFiles();
         return rootView;
     }
 
     // Loads the files of the policies folder into the list
-    private void getProjects(){
+    private void getFiles(){
         MyUtils.showProgressDialog(m_context, "Loading...");
         RequestQueue queue = MyUtils.getRequestQueue(m_context);
-        String h_url = "http://documents.example/ws/DocumentsService.asmx/GetProjectFilesByFolder?Password=YOUR_PASSWORD&Username=YOUR_USERNAME&Callback=&Folder=1.Policies";
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, h_url, null,
+        String url = "http://documents.example/ws/DocumentsService.asmx/GetProjectFilesByFolder?Password=YOUR_PASSWORD&Username=YOUR_USERNAME&Callback=&Folder=1.Policies";
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response){
@@ -74,23 +74,23 @@ public class FragmentProjectPolicies extends Fragment {
                                 String strStatus = response.getString("ResponseMessage");
                                 if (strStatus.equals("SUCCESS")) {
                                     dataModels.clear();
-                                    JSONArray jp = response.getJSONArray("Folders");
-                                    for (int i = 0; i < jp.length(); i++) {
-                                        JSONObject j = jp.getJSONObject(i);
-                                        FormTenderModel collection = new FormTenderModel();
-                                        String name = j.getString("Name");
-                                        int size = j.getInt("Size");
+                                    JSONArray arrFiles = response.getJSONArray("Folders");
+                                    for (int i = 0; i < arrFiles.length(); i++) {
+                                        JSONObject objFile = arrFiles.getJSONObject(i);
+                                        FormTenderModel model = new FormTenderModel();
+                                        String name = objFile.getString("Name");
+                                        int size = objFile.getInt("Size");
                                         DecimalFormat myFormatter = new DecimalFormat("#,###");
                                         int size1 = size/1024;
                                         String output = myFormatter.format(size1);
-                                        String fileid = j.getString("FileID");
-                                        String filename = j.getString("Name");
+                                        String fileid = objFile.getString("FileID");
+                                        String filename = objFile.getString("Name");
 
-                                        collection.setName(name);
-                                        collection.setSize("File Size :"+output+" KB");
-                                        collection.setFileid(fileid);
-                                        collection.setFilename(filename);
-                                        dataModels.add(collection);
+                                        model.setName(name);
+                                        model.setSize("File Size :"+output+" KB");
+                                        model.setFileid(fileid);
+                                        model.setFilename(filename);
+                                        dataModels.add(model);
                                     }
                                     adapter = new FormTenderAdapter(dataModels, m_context);
                                     lv_project.setAdapter(adapter);

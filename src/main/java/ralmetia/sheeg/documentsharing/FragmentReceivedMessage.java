@@ -76,9 +76,9 @@ public class FragmentReceivedMessage extends Fragment {
         MyUtils.showProgressDialog(m_context, "Loading...");
         RequestQueue queue = MyUtils.getRequestQueue(m_context);
 
-        String h_url = "http://documents.example/ws/DocumentsService.asmx/GetIncomingMessages?Username="+Uri.encode(m_strUserId)+"&TokenID="+Uri.encode(m_strToken)+"&Keyword=&Callback=";
+        String url = "http://documents.example/ws/DocumentsService.asmx/GetIncomingMessages?Username="+Uri.encode(m_strUserId)+"&TokenID="+Uri.encode(m_strToken)+"&Keyword=&Callback=";
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, h_url, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response){
@@ -88,17 +88,17 @@ public class FragmentReceivedMessage extends Fragment {
                                 String strStatus = response.getString("ResponseMessage");
                                 if (strStatus.equals("SUCCESS")) {
                                     arr_message.clear();
-                                    JSONArray jArray = response.getJSONArray("Messages");
-                                    for (int i = 0; i < jArray.length(); i++) {
-                                        JSONObject j = jArray.getJSONObject(i);
+                                    JSONArray messages = response.getJSONArray("Messages");
+                                    for (int i = 0; i < messages.length(); i++) {
+                                        JSONObject message = messages.getJSONObject(i);
                                         ItemMessage messageModel = new ItemMessage();
 
-                                        messageModel.setStrSender(j.getString("Sender"));
-                                        messageModel.setStrRecipient(j.getString("Recipient"));
-                                        messageModel.setId(Integer.parseInt(j.getString("MessageID")));
-                                        messageModel.setStrMessageBody(j.getString("MessageBody"));
-                                        messageModel.setStrDate(j.getString("MessageDate"));
-                                        messageModel.setStrStatus(j.getString("Status"));
+                                        messageModel.setStrSender(message.getString("Sender"));
+                                        messageModel.setStrRecipient(message.getString("Recipient"));
+                                        messageModel.setId(Integer.parseInt(message.getString("MessageID")));
+                                        messageModel.setStrMessageBody(message.getString("MessageBody"));
+                                        messageModel.setStrDate(message.getString("MessageDate"));
+                                        messageModel.setStrStatus(message.getString("Status"));
                                         messageModel.setbReceived(true);
                                         arr_message.add(messageModel);
                                     }

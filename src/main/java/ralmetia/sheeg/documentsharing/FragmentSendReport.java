@@ -69,7 +69,7 @@ public class FragmentSendReport extends Fragment{
     ImageView img_report;
 
     Spinner spinner_Project;
-    EditText spinner_reportType;
+    EditText edit_reportType;
 
     CheckBox checkBox_location;
     RadioButton radioButton_anonymous;
@@ -121,7 +121,7 @@ public class FragmentSendReport extends Fragment{
         img_report = view.findViewById(R.id.imgReport);
 
         spinner_Project = view.findViewById(R.id.spinnerProject);
-        spinner_reportType = view.findViewById(R.id.spinnerReportType);
+        edit_reportType = view.findViewById(R.id.spinnerReportType);
 
         text_longitude = view.findViewById(R.id.textLongitude);
         text_latitude = view.findViewById(R.id.textLatitude);
@@ -164,7 +164,7 @@ public class FragmentSendReport extends Fragment{
         listFromImage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                getImageForProfile(position);
+                getImageForReport(position);
             }
         });
 
@@ -222,7 +222,7 @@ public class FragmentSendReport extends Fragment{
         m_croppedImageUri = null;
     }
 
-    private void getImageForProfile(int position){
+    private void getImageForReport(int position){
         switch (position){
             case 0:
                 takeImageFromGallery();
@@ -416,7 +416,7 @@ public class FragmentSendReport extends Fragment{
             return false;
         }
 
-        if(spinner_reportType.getText().toString().isEmpty()) {
+        if(edit_reportType.getText().toString().isEmpty()) {
             Toast.makeText(m_context, "Enter Report Type", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -440,7 +440,7 @@ public class FragmentSendReport extends Fragment{
         String finalStrImage = MyUtils.BitMapToString(bm);
         MyUtils.showProgressDialog(m_context, "Uploading...");
         String strUrl = ("http://documents-service.example/ws/UploadDocumentUpdate.aspx?Password=PASSWORD_PLACEHOLDER&Subject="
-                + Uri.encode(spinner_Project.getSelectedItem().toString()) + "&Username=" + Uri.encode(m_strUserId) + "&ReportType=" + Uri.encode(spinner_reportType.getText().toString()) + "&StayAnonymous="
+                + Uri.encode(spinner_Project.getSelectedItem().toString()) + "&Username=" + Uri.encode(m_strUserId) + "&ReportType=" + Uri.encode(edit_reportType.getText().toString()) + "&StayAnonymous="
                 + m_strStayAnonymous + "&Latitude=" + text_latitude.getText().toString() +
                 "&Longitude=" + text_longitude.getText().toString()).replaceAll("\n", " ").replaceAll(" ", "%20");
         RequestQueue queue = MyUtils.getRequestQueue(m_context);

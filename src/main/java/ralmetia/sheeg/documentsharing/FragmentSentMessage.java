@@ -63,14 +63,14 @@ public class FragmentSentMessage extends Fragment {
             @Override
             public void onRefresh() {
                 swipeRefreshLayout.setRefreshing(true);
-                sendSentdMessageRequest();
+                sendSentMessageRequest();
             }
         });
-        sendSentdMessageRequest();
+        sendSentMessageRequest();
         return view;
     }
 
-    private void sendSentdMessageRequest(){
+    private void sendSentMessageRequest(){
         if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }

@@ -63,7 +63,7 @@ import org.json.JSONObject;
 public class FragmentSubmitTender extends Fragment {
     ConstraintLayout layout_root;
     ListView listFromImage;
-    EditText spinner_reportType;
+    EditText edit_reportType;
     EditText et_remarks;
     TextView text_longitude;
     TextView text_latitude;
@@ -120,7 +120,7 @@ public class FragmentSubmitTender extends Fragment {
         img_report = view.findViewById(R.id.imgReport);
 
         spinner_Project = view.findViewById(R.id.spinnerProject);
-        spinner_reportType = view.findViewById(R.id.spinnerReportType);
+        edit_reportType = view.findViewById(R.id.spinnerReportType);
 
         text_longitude = view.findViewById(R.id.textLongitude);
         text_latitude = view.findViewById(R.id.textLatitude);
@@ -166,7 +166,7 @@ public class FragmentSubmitTender extends Fragment {
         listFromImage.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-                getImageForProfile(index);
+                getImageForReport(index);
             }
         });
 
@@ -219,7 +219,7 @@ public class FragmentSubmitTender extends Fragment {
         m_croppedImageUri = null;
     }
 
-    private void getImageForProfile(int index) {
+    private void getImageForReport(int index) {
         switch (index){
             case 0:
                 takePDFFromGallery();
@@ -274,16 +274,16 @@ public class FragmentSubmitTender extends Fragment {
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             InputStream inputStream;
-            Drawable d;
+            Drawable drawable;
             try {
                 inputStream = m_context.getContentResolver().openInputStream(result.getUri());
                 m_croppedImageUri = result.getUri();
-                d = Drawable.createFromStream(inputStream, m_croppedImageUri.toString());
+                drawable = Drawable.createFromStream(inputStream, m_croppedImageUri.toString());
                 inputStream.close();
             } catch (IOException e) {
-                d = getResources().getDrawable(R.drawable.icon);
+                drawable = getResources().getDrawable(R.drawable.icon);
             }
-            img_report.setImageDrawable(d);
+            img_report.setImageDrawable(drawable);
         }
         else if (requestCode == MyUtils.SELECT_FROM_DOC) {
 
@@ -299,9 +299,9 @@ public class FragmentSubmitTender extends Fragment {
                 }
                 else {
                     InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
-                    byte[] abc = getBytes(inputStream);
+                    byte[] bytes = getBytes(inputStream);
                     inputStream.close();
-                    encodeFileToBase64Binary = encodeFileToBase64BinaryFromBytearray(abc);
+                    encodeFileToBase64Binary = encodeFileToBase64BinaryFromBytearray(bytes);
                     String fileName = getFileNameByUri(getActivity(), uri);
                     img_report.setImageDrawable(ContextCompat.getDrawable(m_context, R.drawable.ic_pdf));
                 }
@@ -519,12 +519,12 @@ public class FragmentSubmitTender extends Fragment {
         }
         MyUtils.showProgressDialog(m_context, "Uploading...");
 
-        String f_url ="http://docs-service.example/ws/UploadTenderSubmission.aspx?Username="+Uri.encode(m_strUserId)+"&Password=PASSWORD_PLACEHOLDER&Subject="+Uri.encode(spinner_Project.getSelectedItem().toString())+"&Remarks="+Uri.encode(spinner_reportType.getText().toString());
-            f_url = f_url.replaceAll("\n"," ");
-            f_url = f_url.replaceAll(" ","%20");
+        String url ="http://docs-service.example/ws/UploadTenderSubmission.aspx?Username="+Uri.encode(m_strUserId)+"&Password=PASSWORD_PLACEHOLDER&Subject="+Uri.encode(spinner_Project.getSelectedItem().toString())+"&Remarks="+Uri.encode(edit_reportType.getText().toString());
+        url = url.replaceAll("\n"," ");
+        url = url.replaceAll(" ","%20");
         RequestQueue reqQueue = MyUtils.getRequestQueue(m_context);
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
-                f_url,
+        StringRequest request = new StringRequest(Request.Method.POST,
+                url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -564,10 +564,10 @@ public class FragmentSubmitTender extends Fragment {
                 return params;
             }
         };
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000,
+        request.setRetryPolicy(new DefaultRetryPolicy(10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        reqQueue.add(jsonObjReq);
+        reqQueue.add(request);
     }
 
     private void updateUI() {

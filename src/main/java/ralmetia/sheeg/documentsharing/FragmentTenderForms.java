@@ -52,14 +52,14 @@ public class FragmentTenderForms extends Fragment {
         adapter = new FormTenderAdapter(dataModels,m_context);
 
         lv_project.setAdapter(adapter);
-        getProjects();
+        getFiles();
         return rootView;
 
 
 
     }
 
-    private void getProjects() {
+    private void getFiles() {
         MyUtils.showProgressDialog(m_context, "Loading...");
 
         RequestQueue reqQueue = MyUtils.getRequestQueue(m_context);

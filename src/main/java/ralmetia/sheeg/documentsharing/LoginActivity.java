@@ -93,7 +93,7 @@ public class LoginActivity extends AppCompatActivity {
         String url = MyUtils.strServerUrl + "CheckUser?Username=" + Uri.encode(userId) + "&Password=" + Uri.encode(password) + "&DeviceID=&Callback=";
         final String finalUserId = userId;
         final String finalPassword = password;
-        JsonObjectRequest strRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -135,7 +135,7 @@ public class LoginActivity extends AppCompatActivity {
                 Toast.makeText(m_context, "Server error.", Toast.LENGTH_SHORT).show();
             }
         });
-        queue.add(strRequest);
+        queue.add(request);
     }
 
     private void gotoDashboardActivity(){

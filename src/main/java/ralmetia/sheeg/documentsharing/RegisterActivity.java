@@ -59,7 +59,7 @@ public class RegisterActivity extends AppCompatActivity {
                 +"&Password=" + Uri.encode(strPassword) + "&Callback=";
         url = url.replaceAll(" ", "%20");
 
-        JsonObjectRequest strRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -92,7 +92,7 @@ public class RegisterActivity extends AppCompatActivity {
                 Toast.makeText(m_context, "Server error.", Toast.LENGTH_SHORT).show();
             }
         });
-        queue.add(strRequest);
+        queue.add(request);
     }
 
     @Override
